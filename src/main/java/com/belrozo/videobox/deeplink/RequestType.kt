@@ -25,6 +25,7 @@ enum class RequestType(
     }
 
     companion object {
+        @JvmField
         val CREATOR: Parcelable.Creator<RequestType> = object : Parcelable.Creator<RequestType> {
             override fun createFromParcel(source: Parcel): RequestType {
                 return values()[source.readInt()]
