@@ -4,6 +4,13 @@ import android.app.Application;
 
 import androidx.annotation.NonNull;
 
+import com.belrozo.videobox.interceptors.AppInterceptorLoader;
+
+import us.zoom.bridge.core.ServiceProvider;
+import us.zoom.bridge.core.ZmRouter;
+import us.zoom.module.api.navigation.ExportablePageReplaceService;
+import us.zoom.module.api.navigation.IExportablePageReplaceService;
+
 /**
  * The app's Application; the rest of the app reaches the application context through it.
  */
@@ -22,5 +29,7 @@ public class VideoBoxApplication extends Application {
     public void onCreate() {
         super.onCreate();
         instance = this;
+        ServiceProvider.register(IExportablePageReplaceService.class, new ExportablePageReplaceService(this));
+        ZmRouter.init(new AppInterceptorLoader());
     }
 }
