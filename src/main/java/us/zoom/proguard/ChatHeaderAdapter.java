@@ -31,6 +31,6 @@ public class ChatHeaderAdapter<T extends ChatItemModel>
 	protected String getChatAppShortCutPicture(Object object) {
 		// The shortcut picture is looked up through the shared ChatSessionProvider instance and is
 		// not stored in the adapter.
-		return AppShortcutUtils.getShortcutPicture(ChatSessionProvider.getInstance(), object);
+		return AppShortcutUtils.getChatAppShortCutPicture(ChatSessionProvider.getMessengerInst(), object);
 	}
 }

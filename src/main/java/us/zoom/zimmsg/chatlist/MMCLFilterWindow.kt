@@ -47,7 +47,7 @@ class MMCLFilterWindow {
             setData(buildItems(context))
         }
         val fragmentManager = fragment.getFragmentManagerByType(2)
-        val sheet = ActionSheetFactory.create(context)
+        val sheet = ActionSheetFactory.newBuilder(context)
             .setAdapter(adapter) { _, position ->
                 onItemClicked(adapter, position)
             }
@@ -114,7 +114,7 @@ class MMCLFilterWindow {
 
     class FilterAdapter(context: Context) : BaseListAdapter<ChatItemModel>(context) {
         override fun getChatAppShortCutPicture(obj: Any?): String {
-            return AppShortcutUtils.getPicture(ChatSessionProvider.getSession(), obj)
+            return AppShortcutUtils.getChatAppShortCutPicture(ChatSessionProvider.getMessengerInst(), obj)
         }
     }
 }

@@ -15,6 +15,6 @@ internal class ReminderAppShortcutAdapter internal constructor(context: Context)
      * here.
      */
     override fun getChatAppShortCutPicture(chatAppShortCut: Any?): String {
-        return AppShortcutUtils.getChatAppShortCutPicture(ChatSessionProvider.getInstance(), chatAppShortCut)
+        return AppShortcutUtils.getChatAppShortCutPicture(ChatSessionProvider.getMessengerInst(), chatAppShortCut)
     }
 }

@@ -14,6 +14,6 @@ internal class ReminderBotShortcutAdapter internal constructor(context: Context)
      * Same lookup as the app shortcut adapter, through the ChatSessionProvider singleton.
      */
     override fun getChatAppShortCutPicture(chatAppShortCut: Any?): String {
-        return AppShortcutUtils.getChatAppShortCutPicture(ChatSessionProvider.getInstance(), chatAppShortCut)
+        return AppShortcutUtils.getChatAppShortCutPicture(ChatSessionProvider.getMessengerInst(), chatAppShortCut)
     }
 }

@@ -1,0 +1,17 @@
+package us.zoom.proguard;
+
+import androidx.annotation.Nullable;
+
+import com.belrozo.videobox.ptapp.mm.ZoomMessageTemplate;
+import com.belrozo.videobox.ptapp.mm.ZoomMessenger;
+
+/**
+ * The messaging engine's services as the app reaches them; null while the engine has none.
+ */
+public interface IZoomMessengerApp {
+    @Nullable
+    ZoomMessenger getZoomMessenger();
+
+    @Nullable
+    ZoomMessageTemplate getZoomMessageTemplate();
+}

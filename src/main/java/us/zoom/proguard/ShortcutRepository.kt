@@ -1,0 +1,9 @@
+package us.zoom.proguard
+
+interface ShortcutRepository {
+    fun getShortcutAction(robotJid: String, actionId: String, index: Int): String?
+
+    fun handleEvent(bo: ActionEvent<out ActionPayload>)
+
+    fun clearCallbacks()
+}

@@ -1,0 +1,48 @@
+// Stand-in for the native messaging engine's messenger: chats, robots and chat apps with their
+// shortcuts, held in memory from the engine data.
+package com.belrozo.videobox.ptapp.mm
+
+import org.json.JSONArray
+import org.json.JSONObject
+
+class ZoomMessenger(state: JSONObject) {
+    val deepLinkManager = DeepLinkManager()
+
+    private val sessions = LinkedHashMap<String, ZoomChatSession>()
+
+    /** robot jid -> shortcut action id -> the action's commands. */
+    private val shortcutActions = HashMap<String, Map<String, List<String>>>()
+
+    /** robot jid or app id -> its local picture. */
+    private val pictures = HashMap<String, String>()
+
+    init {
+        state.objects("chats").forEach {
+            val session = ZoomChatSession(it.getString("id"), it.optString("name"), it.optBoolean("group"))
+            sessions[session.getSessionId()] = session
+        }
+        state.objects("robots").forEach { robot ->
+            val jid = robot.getString("jid")
+            robot.optString("picture").takeIf { it.isNotEmpty() }?.let { pictures[jid] = it }
+            shortcutActions[jid] = robot.objects("shortcuts").associate { shortcut ->
+                val commands = shortcut.optJSONArray("commands") ?: JSONArray()
+                shortcut.getString("actionId") to List(commands.length()) { commands.getString(it) }
+            }
+        }
+        state.objects("apps").forEach { app ->
+            app.optString("icon").takeIf { it.isNotEmpty() }?.let { pictures[app.getString("appId")] = it }
+        }
+    }
+
+    fun getSessionById(sessionId: String?): ZoomChatSession? = sessions[sessionId]
+
+    fun getChatAppShrotcutAction(robotJid: String, actionId: String, index: Int): String? =
+        shortcutActions[robotJid]?.get(actionId)?.getOrNull(index)
+
+    fun getChatAppShortcutPicture(id: String): String? = pictures[id]
+}
+
+internal fun JSONObject.objects(name: String): List<JSONObject> {
+    val array = optJSONArray(name) ?: return emptyList()
+    return List(array.length()) { array.getJSONObject(it) }
+}
