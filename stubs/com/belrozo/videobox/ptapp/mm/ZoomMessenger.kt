@@ -1,5 +1,5 @@
-// Stand-in for the native messaging engine's messenger: chats, robots and chat apps with their
-// shortcuts, held in memory from the engine data.
+// Stand-in for the native messaging engine's messenger: chats with their messages, reminders on
+// messages, robots and chat apps with their shortcuts, held in memory from the engine data.
 package com.belrozo.videobox.ptapp.mm
 
 import org.json.JSONArray
@@ -9,6 +9,11 @@ class ZoomMessenger(state: JSONObject) {
     val deepLinkManager = DeepLinkManager()
 
     private val sessions = LinkedHashMap<String, ZoomChatSession>()
+
+    /** Each chat's messages: session id -> message id -> text. */
+    private val messages = HashMap<String, MutableMap<String, String>>()
+
+    private val reminders = ArrayList<ReminderInfo>()
 
     /** robot jid -> shortcut action id -> the action's commands. */
     private val shortcutActions = HashMap<String, Map<String, List<String>>>()
@@ -20,6 +25,12 @@ class ZoomMessenger(state: JSONObject) {
         state.objects("chats").forEach {
             val session = ZoomChatSession(it.getString("id"), it.optString("name"), it.optBoolean("group"))
             sessions[session.getSessionId()] = session
+            messages[session.getSessionId()] = it.objects("messages").associateTo(LinkedHashMap()) { message ->
+                message.getString("id") to message.optString("text")
+            }
+        }
+        state.objects("reminders").forEach {
+            reminders.add(ReminderInfo(it.getString("sessionId"), it.getString("messageId"), it.getLong("remindTime")))
         }
         state.objects("robots").forEach { robot ->
             val jid = robot.getString("jid")
@@ -34,6 +45,17 @@ class ZoomMessenger(state: JSONObject) {
         }
     }
 
+    /** The text of a message, or null when the message no longer exists. */
+    fun getMessageText(sessionId: String, messageId: String): String? = messages[sessionId]?.get(messageId)
+
+    /** Deleting a message (by its sender, on another device) leaves reminders on it behind. */
+    fun deleteMessage(sessionId: String, messageId: String): Boolean = messages[sessionId]?.remove(messageId) != null
+
+    fun getReminders(): List<ReminderInfo> = reminders.toList()
+
+    fun removeReminder(sessionId: String, messageId: String): Boolean =
+        reminders.removeAll { it.sessionId == sessionId && it.messageId == messageId }
+
     fun getSessionById(sessionId: String?): ZoomChatSession? = sessions[sessionId]
 
     fun getChatAppShrotcutAction(robotJid: String, actionId: String, index: Int): String? =
@@ -41,6 +63,8 @@ class ZoomMessenger(state: JSONObject) {
 
     fun getChatAppShortcutPicture(id: String): String? = pictures[id]
 }
+
+class ReminderInfo(val sessionId: String, val messageId: String, val remindTime: Long)
 
 internal fun JSONObject.objects(name: String): List<JSONObject> {
     val array = optJSONArray(name) ?: return emptyList()
