@@ -33,6 +33,10 @@ object ActionSheetFactory {
             return this
         }
 
+        /** A tap hands on the row's id. */
+        fun setMenu(menu: MenuItemList<*>, listener: OnItemClickListener): Builder =
+            setAdapter(menu) { view, position -> menu.getItem(position)?.let { listener.onItemClick(view, it.id) } }
+
         fun build(): ActionSheet = ActionSheet().also {
             it.adapter = adapter
             it.listener = listener

@@ -2,8 +2,11 @@ package us.zoom.proguard;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.DialogInterface;
 
 import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import androidx.annotation.StringRes;
 
 /**
  * The app's plain alert dialogs.
@@ -23,5 +26,22 @@ public final class AlertDialogUtil {
             .create();
         dialog.show();
         return dialog;
+    }
+
+    /**
+     * Asks before an action: the listener runs only from the OK button. Nothing shows without an
+     * activity.
+     */
+    public static void showConfirmDialog(@Nullable Activity activity, @NonNull String title, @NonNull String message,
+        @StringRes int okText, @StringRes int cancelText, @NonNull DialogInterface.OnClickListener listener) {
+        if (activity == null) {
+            return;
+        }
+        new AlertDialog.Builder(activity)
+            .setTitle(title)
+            .setMessage(message)
+            .setPositiveButton(okText, listener)
+            .setNegativeButton(cancelText, null)
+            .show();
     }
 }

@@ -2,6 +2,7 @@ package us.zoom.proguard;
 
 import androidx.annotation.Nullable;
 
+import com.belrozo.videobox.ptapp.mm.ZoomGroup;
 import com.belrozo.videobox.ptapp.mm.ZoomMessageTemplate;
 import com.belrozo.videobox.ptapp.mm.ZoomMessenger;
 
@@ -14,4 +15,11 @@ public interface IZoomMessengerApp {
 
     @Nullable
     ZoomMessageTemplate getZoomMessageTemplate();
+
+    /** Whether the chat is an announcements group. */
+    default boolean isAnnouncement(@Nullable String sessionId) {
+        ZoomMessenger messenger = getZoomMessenger();
+        ZoomGroup group = messenger == null ? null : messenger.getGroupById(sessionId);
+        return group != null && group.isAnnouncement();
+    }
 }

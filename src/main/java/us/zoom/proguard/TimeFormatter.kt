@@ -3,12 +3,26 @@ package us.zoom.proguard
 import android.content.Context
 import android.text.format.DateFormat
 import java.util.Date
+import java.util.TimeZone
+import java.util.concurrent.TimeUnit
 
 object TimeFormatter {
     /** Date and time in the user's format. */
     @JvmStatic
-    fun format(context: Context, timeMillis: Long): String {
+    fun format(context: Context, timeMillis: Long): String = formatDateTime(context, timeMillis)
+
+    @JvmStatic
+    fun formatDateTime(context: Context, timeMillis: Long): String {
         val date = Date(timeMillis)
         return DateFormat.getMediumDateFormat(context).format(date) + " " + DateFormat.getTimeFormat(context).format(date)
     }
+
+    @JvmStatic
+    fun formatTime(timeMillis: Long): String =
+        java.text.DateFormat.getTimeInstance(java.text.DateFormat.SHORT).format(Date(timeMillis))
+
+    /** The local day a time falls on, counted from the epoch. */
+    @JvmStatic
+    fun getDayIndex(timeMillis: Long): Long =
+        TimeUnit.MILLISECONDS.toDays(timeMillis + TimeZone.getDefault().getOffset(timeMillis))
 }

@@ -22,6 +22,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
+import com.belrozo.videobox.SimpleActivity
 import us.zoom.proguard.ZmBaseFragment2
 import us.zoom.uicommon.activity.ZMActivity
 
@@ -65,16 +66,20 @@ class AppStart {
 
     /**
      * Calls the fragment's own static show method (-Dstart.method, default show) from a page of a
-     * host activity, as the app does, and returns the intent it started.
+     * host activity, as the app does (SimpleActivity.show for a page without one), and returns the
+     * intent it started.
      */
     private fun openedByItsShowCall(type: Class<*>): Intent {
         val host = Robolectric.buildActivity(ZMActivity::class.java).setup().get()
         val page = ZmBaseFragment2()
         host.supportFragmentManager.beginTransaction().add(android.R.id.content, page).commitNow()
         val methodName = System.getProperty("start.method").orEmpty().ifEmpty { "show" }
-        val show = type.methods.first { it.name == methodName && it.parameterTypes.size == 1 }
-        val argument: Any = if (show.parameterTypes[0].isInstance(host)) host else page
-        show.invoke(null, argument)
+        val show = type.methods.firstOrNull { it.name == methodName && it.parameterTypes.size == 1 }
+        if (show == null) {
+            SimpleActivity.show(page, type.name, null, 0)
+        } else {
+            show.invoke(null, if (show.parameterTypes[0].isInstance(host)) host else page)
+        }
         return shadowOf(host).nextStartedActivity ?: error("$methodName opened nothing")
     }
 

@@ -30,7 +30,7 @@ import us.zoom.proguard.ChatFragmentFactory
 import us.zoom.proguard.ChatItemModel
 import us.zoom.proguard.ChatSessionProvider
 import us.zoom.proguard.DraftCallback
-import us.zoom.proguard.DraftItem
+import us.zoom.proguard.IDraftItem
 import us.zoom.proguard.DraftTracking
 import us.zoom.proguard.DraftsSendEvent
 import us.zoom.proguard.DraftsViewModelFactory
@@ -56,6 +56,7 @@ class MMDraftsScheduleFragment : ZmBaseFragment2() {
 
     private var isSendPending = false
 
+    @get:JvmName("scheduleViewModelByFactory")
     private val scheduleViewModel: DraftsScheduleViewModel? by viewModels<DraftsScheduleViewModel> {
         val provider = ViewModelFactoryProvider.getInstance()
         DraftsViewModelFactory(
@@ -125,14 +126,14 @@ class MMDraftsScheduleFragment : ZmBaseFragment2() {
     }
 
     private fun setupAdapterListener() {
-        adapter?.setListener(object : DraftsAdapter.DraftsAdapterListener {
+        adapter?.setListener(object : DraftsAdapter.IDraftsAdapterListener {
             // Returning true consumes the long press, so it does not also count as a click.
-            override fun onItemLongClick(item: DraftItem?): Boolean {
+            override fun onItemLongClick(item: IDraftItem): Boolean {
                 getScheduleViewModel()?.requestItemMenu(item?.getDraftId())
                 return true
             }
 
-            override fun onItemClick(item: DraftItem?) {
+            override fun onItemClick(item: IDraftItem) {
                 getScheduleViewModel()?.editMessage(item?.getDraftId())
             }
 

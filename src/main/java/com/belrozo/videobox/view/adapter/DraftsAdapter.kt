@@ -176,7 +176,7 @@ class DraftsAdapter(
             return
         }
 
-        val messenger = ChatSessionProvider.getInstance().getZoomMessenger() ?: return
+        val messenger = ChatSessionProvider.getMessengerInst().getZoomMessenger() ?: return
         val session = messenger.getSessionById(item.getSessionId()) ?: return
         val buddy = messenger.getBuddyWithJID(item.getSessionId())
         val notificationSettingMgr = ChatFragmentFactory.getInstance().getNotificationSettingMgr()
@@ -195,14 +195,14 @@ class DraftsAdapter(
         }
         if (!isGroup && buddy != null) {
             nameView?.text = buddy.getScreenName()
-            val metaInfo = ZmBuddyMetaInfo.fromZoomBuddy(buddy, ChatSessionProvider.getInstance()) ?: return
+            val metaInfo = ZmBuddyMetaInfo.fromZoomBuddy(buddy, ChatSessionProvider.getMessengerInst()) ?: return
 
             icon.setBuddyInfo(BuddyTitleInfo(metaInfo.isZoomRoomContact(), metaInfo.getIsRobot(), metaInfo.isExternalUser(), metaInfo.getAccountStatus()))
             avatarParams = AppShortcutUtils.getAvatarParams(metaInfo) ?: return
         } else if (isGroup) {
             val group = messenger.getGroupById(item.getSessionId())
-            val mmZoomGroup = group?.let { MMZoomGroup.initWithZoomGroup(group, ChatSessionProvider.getInstance()) }
-            val isAnnouncements = ChatSessionProvider.getInstance().isAnnouncement(item.getSessionId())
+            val mmZoomGroup = group?.let { MMZoomGroup.initWithZoomGroup(group, ChatSessionProvider.getMessengerInst()) }
+            val isAnnouncements = ChatSessionProvider.getMessengerInst().isAnnouncement(item.getSessionId())
             if (isAnnouncements) {
                 // Order matters. An announcement icon wins over a recurring PMC icon, that wins
                 // over a PMC icon, then rooms, then the plain group icon.
@@ -311,7 +311,7 @@ class DraftsAdapter(
             // Null content becomes an empty string.
             val styleProto = draftContent?.let { content ->
                 item.getFontStyle()?.let {
-                    FontStyleFormatter.format(content, it, ChatSessionProvider.getInstance()) ?: content
+                    FontStyleFormatter.format(content, it, ChatSessionProvider.getMessengerInst()) ?: content
                 } ?: content
             } ?: ""
             text = styleProto
@@ -368,7 +368,7 @@ class DraftsAdapter(
         }
 
         // Reply to sender
-        val zoomMessenger = ChatSessionProvider.getInstance().getZoomMessenger() ?: return
+        val zoomMessenger = ChatSessionProvider.getMessengerInst().getZoomMessenger() ?: return
         // A sender is looked up only for drafts that carry a thread id. Otherwise the reply line
         // is cleared and hidden.
         val messagePtr = if (!StringHelper.isEmptyOrNull(item.getThreadId())) {
