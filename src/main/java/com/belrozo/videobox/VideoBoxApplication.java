@@ -10,6 +10,8 @@ import us.zoom.bridge.core.ServiceProvider;
 import us.zoom.bridge.core.ZmRouter;
 import us.zoom.module.api.navigation.ExportablePageReplaceService;
 import us.zoom.module.api.navigation.IExportablePageReplaceService;
+import us.zoom.module.api.zmail.IZMailService;
+import us.zoom.module.api.zmail.ZMailService;
 
 /**
  * The app's Application; the rest of the app reaches the application context through it.
@@ -31,5 +33,6 @@ public class VideoBoxApplication extends Application {
         instance = this;
         ServiceProvider.register(IExportablePageReplaceService.class, new ExportablePageReplaceService(this));
         ZmRouter.init(new AppInterceptorLoader());
+        ServiceProvider.register(IZMailService.class, new ZMailService());
     }
 }

@@ -29,6 +29,19 @@ public final class AlertDialogUtil {
     }
 
     /**
+     * A message with one button; the listener runs from the button.
+     */
+    public static void a(@NonNull Activity activity, @NonNull String title, @NonNull String message,
+        @StringRes int buttonText, boolean cancelable, @NonNull DialogInterface.OnClickListener listener) {
+        new AlertDialog.Builder(activity)
+            .setTitle(title)
+            .setMessage(message)
+            .setCancelable(cancelable)
+            .setPositiveButton(buttonText, listener)
+            .show();
+    }
+
+    /**
      * Asks before an action: the listener runs only from the OK button. Nothing shows without an
      * activity.
      */

@@ -17,6 +17,14 @@ object TimeFormatter {
         return DateFormat.getMediumDateFormat(context).format(date) + " " + DateFormat.getTimeFormat(context).format(date)
     }
 
+    /** Abbreviated date with year, and time: "Jan 5, 2027, 3:04 PM". */
+    @JvmStatic
+    fun formatStyleV4(context: Context, timeMillis: Long): String = android.text.format.DateUtils.formatDateTime(
+        context, timeMillis,
+        android.text.format.DateUtils.FORMAT_SHOW_DATE or android.text.format.DateUtils.FORMAT_SHOW_YEAR or
+            android.text.format.DateUtils.FORMAT_SHOW_TIME or android.text.format.DateUtils.FORMAT_ABBREV_MONTH,
+    )
+
     @JvmStatic
     fun formatTime(timeMillis: Long): String =
         java.text.DateFormat.getTimeInstance(java.text.DateFormat.SHORT).format(Date(timeMillis))

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.view.WindowManager;
 
 import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 
 import com.belrozo.videobox.VideoBoxApplication;
 
@@ -18,10 +19,12 @@ public final class ZmDeviceUtils {
     }
 
     /**
-     * A tablet is a configuration whose smallest width is 600dp or more.
+     * A tablet is a configuration whose smallest width is 600dp or more; without a context the
+     * application's is used.
      */
-    public static boolean isTabletNew(@NonNull Context context) {
-        return context.getResources().getConfiguration().smallestScreenWidthDp >= TABLET_MIN_WIDTH_DP;
+    public static boolean isTabletNew(@Nullable Context context) {
+        Context source = context == null ? VideoBoxApplication.getNonNullInstance() : context;
+        return source.getResources().getConfiguration().smallestScreenWidthDp >= TABLET_MIN_WIDTH_DP;
     }
 
     /**

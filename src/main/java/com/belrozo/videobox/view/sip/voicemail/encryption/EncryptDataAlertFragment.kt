@@ -18,7 +18,7 @@ import us.zoom.videomeetings.R
 /**
  * 加密数据的提示页面
  */
-class EncryptDataAlertFragment : ZmBaseFragment2(), View.OnClickListener, ZMEncryptDataGlobalHandler.GlobalEventListener {
+class EncryptDataAlertFragment : ZmBaseFragment2(), View.OnClickListener, ZMEncryptDataGlobalHandler.GlobalFinishListener {
 
     private var okButton: Button? = null
     private var titleView: TextView? = null
@@ -28,7 +28,7 @@ class EncryptDataAlertFragment : ZmBaseFragment2(), View.OnClickListener, ZMEncr
      * Only FINISH_ALL closes this page, with false as the result. Other global events leave it
      * open.
      */
-    override fun onGlobalFinish(eventType: GlobalFinishEventType) {
+    override fun onGlobalFinishEvent(eventType: GlobalFinishEventType) {
         if (eventType == GlobalFinishEventType.FINISH_ALL) {
             finishFragment(false)
         }

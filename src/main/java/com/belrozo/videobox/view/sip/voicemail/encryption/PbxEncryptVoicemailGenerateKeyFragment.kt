@@ -25,7 +25,7 @@ import us.zoom.core.helper.ZMLog
 import us.zoom.libtools.utils.ZmDeviceUtils
 import us.zoom.proguard.DeviceInfo
 import us.zoom.proguard.EncryptDataAlertHost
-import us.zoom.proguard.UniqueIdProvider
+import us.zoom.proguard.EncryptDataProtoConverter
 import us.zoom.proguard.ZmBaseFragment2
 import us.zoom.videomeetings.R
 
@@ -114,7 +114,7 @@ class PbxEncryptVoicemailGenerateKeyFragment : ZmBaseFragment2(),
                 backupKeyView?.text = proto.result.backupKey
                 // The Next button does nothing until this is set, so a failed or pending
                 // generation cannot advance.
-                encryptData = UniqueIdProvider.fromProto(proto.result.info)
+                encryptData = EncryptDataProtoConverter.toDeviceInfo(proto.result.info)
                 setLoading(false)
             } else {
                 if (proto.hasErrorDesc()) {
@@ -129,7 +129,7 @@ class PbxEncryptVoicemailGenerateKeyFragment : ZmBaseFragment2(),
                 // it, and then this fragment is finished.
                 if (ZmDeviceUtils.isTabletNew()) {
                     finishFragment(false)
-                    EncryptDataAlertFragment.showAsChild(
+                    EncryptDataAlertFragment.showFromParent(
                         this@PbxEncryptVoicemailGenerateKeyFragment,
                         title,
                         message
@@ -189,7 +189,7 @@ class PbxEncryptVoicemailGenerateKeyFragment : ZmBaseFragment2(),
                     finishFragment(false)
                     ZMEncryptDataConfirmFragment.showAsChild(this, stateData)
                 } else {
-                    ZMEncryptDataConfirmFragment.show(this, stateData)
+                    ZMEncryptDataConfirmFragment.showInFragment(this, stateData)
                     finishFragment(false)
                 }
             }
@@ -243,7 +243,7 @@ class PbxEncryptVoicemailGenerateKeyFragment : ZmBaseFragment2(),
         }
     }
 
-    override fun onFinishEvent(eventType: GlobalFinishEventType) {
+    override fun onGlobalFinishEvent(eventType: GlobalFinishEventType) {
         // Only FINISH_ALL closes this screen. Other global events are ignored.
         if (eventType == GlobalFinishEventType.FINISH_ALL) {
             finishFragment(false)

@@ -30,7 +30,7 @@ import us.zoom.proguard.ExtensionBean
 import us.zoom.proguard.IdentityBean
 import us.zoom.proguard.KeyLabelItem
 import us.zoom.proguard.ListItemFactory
-import us.zoom.proguard.LoadingItem
+import us.zoom.proguard.EncryptDataLoadingItem
 import us.zoom.proguard.ModuleServiceLocator
 import us.zoom.proguard.PhoneNumberBean
 import us.zoom.proguard.PhoneNumberFormatter
@@ -341,9 +341,9 @@ class VoicemailEncryptConfirmViewModel(application: Application) : AndroidViewMo
         when (val state = this.pageType) {
             is EncryptionState.RevokeState -> {
                 pageState.value = ValueEvent(ConfirmEvent.CloseEvent)
-                if (state.fromType == DataLostFromType.REVIEW) {
+                if (state.getFromType() == DataLostFromType.REVIEW) {
                     ZMEncryptDataGlobalHandler.sendFinishEvent(GlobalFinishEventType.FINISH_REVIEW)
-                } else if (state.fromType == DataLostFromType.ACTIVITY) {
+                } else if (state.getFromType() == DataLostFromType.ACTIVITY) {
                     ZMEncryptDataGlobalHandler.sendFinishEvent(GlobalFinishEventType.FINISH_ACTIVITY)
                 }
             }
@@ -376,7 +376,7 @@ class VoicemailEncryptConfirmViewModel(application: Application) : AndroidViewMo
         updateDeviceItems(emptyList(), true)
         BackupKeyManager.apply {
             backupKeyRequestId = randomIdentity()
-            requestDevicesToReview(backupKeyRequestId, state.backupKey)
+            requestDevicesToReview(backupKeyRequestId, state.getBackupKey())
         }
     }
 
@@ -426,7 +426,7 @@ class VoicemailEncryptConfirmViewModel(application: Application) : AndroidViewMo
         actionLoading.value = true
         BackupKeyManager.apply {
             approveRequestId = randomIdentity()
-            requestApproveFromBackupKey(approveRequestId, state.backupKey, seqno, null, false)
+            requestApproveFromBackupKey(approveRequestId, state.getBackupKey(), seqno, null, false)
         }
     }
 
@@ -449,31 +449,31 @@ class VoicemailEncryptConfirmViewModel(application: Application) : AndroidViewMo
 
     private fun applyPageType(type: EncryptionState) {
         when (type) {
-            is EncryptionState.IdentityState -> updateAccountItems(type.identityBean)
+            is EncryptionState.IdentityState -> updateAccountItems(type.getIdentityBean())
             is EncryptionState.IdentityTimeState -> {
                 // A state's timestamp becomes the seqno for that page's later requests.
-                seqno = type.timestamp
-                updateIdentityTimeItems(type.identityBean, false)
+                seqno = type.getTimestamp()
+                updateIdentityTimeItems(type.getIdentityBean(), false)
             }
             is EncryptionState.BackupState -> {
-                seqno = type.timestamp
-                updateDeviceItems(type.devices, false)
+                seqno = type.getTimestamp()
+                updateDeviceItems(type.getDevices(), false)
             }
             is EncryptionState.UpdateAlertState -> {
                 // An update alert reached from REVOKE has no identity data yet, so it fetches it.
                 // Otherwise the state's bean is shown directly.
-                if (type.fromType == UpdateAlertFromType.REVOKE) {
+                if (type.getFromType() == UpdateAlertFromType.REVOKE) {
                     startBackupKeyFlow()
                 } else {
-                    seqno = type.timestamp
-                    updateListForNewAccount(type.identityBean, false)
+                    seqno = type.getTimestamp()
+                    updateListForNewAccount(type.getIdentityBean(), false)
                 }
             }
             is EncryptionState.EmptyState -> startBackupKeyFlow()
-            is EncryptionState.InfoState -> updateKeyItem(type.info)
-            is EncryptionState.MetadataState -> showErrorForRequest(type.metadata)
+            is EncryptionState.InfoState -> updateKeyItem(type.getInfo())
+            is EncryptionState.MetadataState -> showErrorForRequest(type.getMetadata())
             is EncryptionState.RevokeState -> {
-                seqno = type.timestamp
+                seqno = type.getTimestamp()
                 updateBackupItems()
             }
             else -> ZMLog.e(TAG, "[updatePageType] cannot handle this type.")
@@ -749,7 +749,7 @@ class VoicemailEncryptConfirmViewModel(application: Application) : AndroidViewMo
         val list = ArrayList<EncryptDataItem>()
         list.addAll(ListItemFactory.getBackupStateHeader(getApplication<Application>()))
         if (isSending) {
-            list.add(LoadingItem())
+            list.add(EncryptDataLoadingItem())
             listItems.value = list
             return
         }
@@ -847,7 +847,7 @@ class VoicemailEncryptConfirmViewModel(application: Application) : AndroidViewMo
         val list = ArrayList<EncryptDataItem>()
         list.addAll(ListItemFactory.getIdentityTimeStateHeader(getApplication<Application>()))
         if (isLoading) {
-            list.add(LoadingItem())
+            list.add(EncryptDataLoadingItem())
             listItems.value = list
             return
         }
@@ -964,7 +964,7 @@ class VoicemailEncryptConfirmViewModel(application: Application) : AndroidViewMo
         val list = ArrayList<EncryptDataItem>()
         list.addAll(ListItemFactory.getEmptyStateHeader(getApplication<Application>()))
         if (isLoading) {
-            list.add(LoadingItem())
+            list.add(EncryptDataLoadingItem())
             listItems.value = list
             return
         }
@@ -1082,7 +1082,7 @@ class VoicemailEncryptConfirmViewModel(application: Application) : AndroidViewMo
         val list = ArrayList<EncryptDataItem>()
         if (isSending) {
             addCachedItems(list)
-            list.add(LoadingItem())
+            list.add(EncryptDataLoadingItem())
             listItems.value = list
             return
         }
@@ -1267,7 +1267,7 @@ class VoicemailEncryptConfirmViewModel(application: Application) : AndroidViewMo
         val list = ArrayList<EncryptDataItem>()
         list.addAll(ListItemFactory.getMetadataStateHeader(getApplication<Application>()))
         if (isSending) {
-            list.add(LoadingItem())
+            list.add(EncryptDataLoadingItem())
             listItems.value = list
             return
         }

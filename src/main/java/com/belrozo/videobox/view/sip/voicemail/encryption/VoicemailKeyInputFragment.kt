@@ -21,7 +21,7 @@ import us.zoom.libtools.utils.ZmDeviceUtils
 import us.zoom.proguard.BackupKeyManager
 import us.zoom.proguard.EncryptDataAlertHost
 import us.zoom.proguard.EncryptDataIdentityItem
-import us.zoom.proguard.EncryptDataProtoMapper
+import us.zoom.proguard.EncryptDataProtoConverter
 import us.zoom.proguard.IdentityBean
 import us.zoom.proguard.KeyLabelItem
 import us.zoom.proguard.TimeFormatter
@@ -66,8 +66,8 @@ class VoicemailKeyInputFragment : ZmBaseFragment2(), View.OnClickListener, ZMEnc
     private var backupKey = ""
 
     private fun requestIdentity() {
-        identityRequestId = BackupKeyManager.newRequestId()
-        BackupKeyManager.requestIdentity(identityRequestId)
+        identityRequestId = BackupKeyManager.randomIdentity()
+        BackupKeyManager.requestIdentityAndDevices(identityRequestId)
     }
 
     /**
@@ -119,7 +119,7 @@ class VoicemailKeyInputFragment : ZmBaseFragment2(), View.OnClickListener, ZMEnc
             // Same order rule as the review reply: tablets finish first and show the alert as a
             // child, phones show the alert and then finish.
             finishFragment(false)
-            EncryptDataAlertFragment.showAsChild(this, title, prompt)
+            EncryptDataAlertFragment.showFromParent(this, title, prompt)
         } else {
             EncryptDataAlertFragment.show(this, title, prompt)
             finishFragment(false)
@@ -128,21 +128,21 @@ class VoicemailKeyInputFragment : ZmBaseFragment2(), View.OnClickListener, ZMEnc
 
     private val iKbServiceSinkUI = object : IZmKbServiceSinkUI.KbServiceListener {
 
-        override fun onIdentityDevices(requestId: String?, result: PTAppProtos.ZmIdentityAndDevicesErrorOrResultProto) {
+        override fun OnGetIdentityAndDevices(requestId: String?, result: PTAppProtos.ZmIdentityAndDevicesErrorOrResultProto) {
             // A reply whose id differs from the latest identity request is dropped, so replies
             // meant for another page or an older request are ignored.
             if (requestId != identityRequestId) {
                 return
             }
             if (result.isResult && result.hasResult()) {
-                val identityBean = EncryptDataProtoMapper.fromProto(result.result)
+                val identityBean = EncryptDataProtoConverter.toIdentityBean(result.result)
                 populateKeys(identityBean)
             } else if (result.hasErrorDesc()) {
                 ZMLog.e(TAG, "[OnGetIdentityAndDevices] error, code: ${result.errorDesc.errorCode}, msg: ${result.errorDesc.errorMsg}")
             }
         }
 
-        override fun onBackupKeyReview(
+        override fun OnGetDevicesToReviewForBackupKey(
             requestId: String?,
             result: PTAppProtos.ZmDevicesToReviewForBackupKeyErrorOrResultProto
         ) {
@@ -152,11 +152,11 @@ class VoicemailKeyInputFragment : ZmBaseFragment2(), View.OnClickListener, ZMEnc
                 return
             }
             if (result.isResult && result.hasResult()) {
-                val bean = EncryptDataProtoMapper.fromProto(result.result)
-                if (!bean.getDevicesToReview().isNullOrEmpty()) {
+                val bean = EncryptDataProtoConverter.toBackupKeyReview(result.result)
+                if (!bean.devices.isNullOrEmpty()) {
                     // The submitted key travels with the review data to the confirm page, which is
                     // why it is stored in backupKey at submit time.
-                    val state = EncryptionState.BackupState(backupKey, bean.getReviewData(), bean.getDevicesToReview())
+                    val state = EncryptionState.BackupState(backupKey, bean.seqno, bean.devices)
                     // On tablets this page is finished before the confirm page is shown as a
                     // child; on phones the confirm page is shown first and this page finished
                     // after.
@@ -164,7 +164,7 @@ class VoicemailKeyInputFragment : ZmBaseFragment2(), View.OnClickListener, ZMEnc
                         finishFragment(false)
                         ZMEncryptDataConfirmFragment.showAsChild(this@VoicemailKeyInputFragment, state)
                     } else {
-                        ZMEncryptDataConfirmFragment.show(this@VoicemailKeyInputFragment, state)
+                        ZMEncryptDataConfirmFragment.showInFragment(this@VoicemailKeyInputFragment, state)
                         finishFragment(false)
                     }
                 } else {
@@ -172,7 +172,7 @@ class VoicemailKeyInputFragment : ZmBaseFragment2(), View.OnClickListener, ZMEnc
                     val prompt = getString(R.string.zm_encrypt_data_all_up_to_date_prompt_386885)
                     if (ZmDeviceUtils.isTabletNew()) {
                         finishFragment(false)
-                        EncryptDataAlertFragment.showAsChild(this@VoicemailKeyInputFragment, title, prompt)
+                        EncryptDataAlertFragment.showFromParent(this@VoicemailKeyInputFragment, title, prompt)
                     } else {
                         EncryptDataAlertFragment.show(this@VoicemailKeyInputFragment, title, prompt)
                         finishFragment(false)
@@ -199,9 +199,9 @@ class VoicemailKeyInputFragment : ZmBaseFragment2(), View.OnClickListener, ZMEnc
         // Loading is set before the request is sent, disabling input and hiding Next so the key
         // cannot be submitted twice while waiting.
         setLoading(true)
-        reviewRequestId = BackupKeyManager.newRequestId()
+        reviewRequestId = BackupKeyManager.randomIdentity()
         this.backupKey = backupKey
-        BackupKeyManager.submitBackupKey(reviewRequestId, backupKey)
+        BackupKeyManager.requestDevicesToReview(reviewRequestId, backupKey)
     }
 
     /**
@@ -286,7 +286,7 @@ class VoicemailKeyInputFragment : ZmBaseFragment2(), View.OnClickListener, ZMEnc
         val data = arrayListOf<Any>()
         val devices = identityBean.devices ?: return
         val currentDevice = identityBean.currentDevice ?: return
-        val currentIndex = currentDevice.accessTime
+        val currentIndex = currentDevice.lastAccessTime
         // Only backup-key entries (type 5) that hold a key and were accessed before the current
         // device's access time are listed; the current device's own time is excluded by the strict
         // comparison.
@@ -294,20 +294,20 @@ class VoicemailKeyInputFragment : ZmBaseFragment2(), View.OnClickListener, ZMEnc
             // 类型5为备份码
             if (device.type == 5
                 && device.hasKey()
-                && device.accessTime < currentIndex) {
+                && device.lastAccessTime < currentIndex) {
 
                 // addedTime and accessTime are multiplied by 1000 before formatting, so a stored
                 // value of 1700000000 becomes 1700000000000.
                 val addedTimeText = ctx.getString(R.string.zm_encrypt_data_added_time_subtitle_450267, TimeFormatter.format(ctx, device.addedTime * 1000))
-                val lastUsedText = ctx.getString(R.string.zm_encrypt_data_access_time_subtitle_450267, TimeFormatter.format(ctx, device.accessTime * 1000))
+                val lastUsedText = ctx.getString(R.string.zm_encrypt_data_access_time_subtitle_450267, TimeFormatter.format(ctx, device.lastAccessTime * 1000))
 
                 data.add(
                     EncryptDataIdentityItem(
-                        index = device.index,
+                        iconRes = device.iconRes,
                         title = ctx.getString(R.string.zm_encrypt_data_key_item_title_386885, device.name),
-                        subtitle1 = addedTimeText,
-                        subtitle2 = lastUsedText,
-                        identifier = device.identifier
+                        subTitle = addedTimeText,
+                        subTitle2 = lastUsedText,
+                        id = device.id
                     )
                 )
             }

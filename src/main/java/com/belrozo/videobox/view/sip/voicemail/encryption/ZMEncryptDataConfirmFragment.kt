@@ -21,7 +21,7 @@ import us.zoom.proguard.EncryptDataIdentityItem
 import us.zoom.proguard.EncryptDataItem
 import us.zoom.proguard.ExtraTopBar
 import us.zoom.proguard.TopBarView
-import us.zoom.proguard.UniqueIdProvider
+import us.zoom.proguard.EncryptDataProtoConverter
 import us.zoom.proguard.ValueEvent
 import us.zoom.proguard.ZmBaseFragment2
 import us.zoom.uicommon.activity.ZMActivity
@@ -90,7 +90,7 @@ class ZMEncryptDataConfirmFragment : ZmBaseFragment2(), SimpleActivity.ActivityC
         addTopBar(topBarContainer)
 
         adapter = ZMEncryptDataAdapter(context).also {
-            it.a { item, isSelected -> onSelectionChanged(item, isSelected) }
+            it.onCheckedChange = { item, isSelected -> onSelectionChanged(item, isSelected) }
         }
         rvEncryptInfoList.adapter = adapter
         rvEncryptInfoList.layoutManager = LinearLayoutManager(context).apply {
@@ -181,7 +181,7 @@ class ZMEncryptDataConfirmFragment : ZmBaseFragment2(), SimpleActivity.ActivityC
             updateList(data)
         })
         viewModel.getActionLoading().observe(viewLifecycleOwner, Observer { isLoading ->
-            adapter.a(!isLoading)
+            adapter.enabled = !isLoading
         })
         viewModel.getToastMessage()
             .observe(
@@ -232,10 +232,10 @@ class ZMEncryptDataConfirmFragment : ZmBaseFragment2(), SimpleActivity.ActivityC
                     if (type == UpdateAlertFromType.REVOKE) {
                         // Review pages are closed first, and only then is a new update alert
                         // opened, so the alert is not closed by its own event.
-                        ZMEncryptDataGlobalHandler.dispatchEvent(GlobalFinishEventType.FINISH_REVIEW)
+                        ZMEncryptDataGlobalHandler.sendFinishEvent(GlobalFinishEventType.FINISH_REVIEW)
                         val state = EncryptionState.UpdateAlertState(
                             -1,
-                            UniqueIdProvider.a(),
+                            EncryptDataProtoConverter.emptyIdentityBean(),
                             type
                         )
                         if (ZmDeviceUtils.isTabletNew()) {
