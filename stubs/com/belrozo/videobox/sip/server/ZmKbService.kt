@@ -22,7 +22,8 @@ class ZmKbService private constructor() {
     private val devices = LinkedHashMap<String, ZmDeviceProto>()
     private val backupKeys = HashMap<String, String>()
     private lateinit var account: JSONObject
-    private val voicemails = HashMap<String, List<String>>()
+    /** Each voicemail copy (one in each inbox it reached): its metadata and access list. */
+    private val voicemails = ArrayList<Pair<String, List<String>>>()
 
     init {
         load(EngineData.section("keyBackup"))
@@ -45,7 +46,7 @@ class ZmKbService private constructor() {
         voicemails.clear()
         objects(state, "voicemails").forEach { vm ->
             val access = vm.optJSONArray("access") ?: JSONArray()
-            voicemails[vm.getString("metadata")] = List(access.length()) { access.getString(it) }
+            voicemails.add(vm.getString("metadata") to List(access.length()) { access.getString(it) })
         }
     }
 
@@ -159,15 +160,14 @@ class ZmKbService private constructor() {
         answer { IZmKbServiceSinkUI.getInstance().OnProvisionFirstDevice(requestId, result.build()) }
     }
 
-    /** For each voicemail, the active devices on its access list. */
+    /** For each copy of each voicemail, the active devices on its access list. */
     fun canDecrypt(requestId: String, metadata: List<String>) {
         val result = PTAppProtos.ZmKbCanDecryptResponseErrorOrResultProto.newBuilder()
-        if (metadata.any { it !in voicemails }) {
+        if (metadata.any { vm -> voicemails.none { it.first == vm } }) {
             result.setIsResult(false).setErrorDesc(error(4004, "Unknown voicemail"))
         } else {
             val response = PTAppProtos.ZmKbCanDecryptResponseProto.newBuilder()
-            metadata.forEach { vm ->
-                val access = voicemails.getValue(vm)
+            voicemails.filter { it.first in metadata }.forEach { (vm, access) ->
                 response.addResults(PTAppProtos.ZmKbCanDecryptResultProto.newBuilder().setMetadata(vm)
                     .addAllDevicesWithAccess((devices.values + thisDevice).filter { it.isActive && it.id in access }))
             }
