@@ -6,6 +6,8 @@ import androidx.annotation.NonNull;
 
 import com.belrozo.videobox.interceptors.AppInterceptorLoader;
 
+import us.zoom.apm.ZMActivityLifecycleMonitor;
+import us.zoom.apm.fps.FpsMonitor;
 import us.zoom.bridge.core.ServiceProvider;
 import us.zoom.bridge.core.ZmRouter;
 import us.zoom.module.api.navigation.ExportablePageReplaceService;
@@ -34,5 +36,7 @@ public class VideoBoxApplication extends Application {
         ServiceProvider.register(IExportablePageReplaceService.class, new ExportablePageReplaceService(this));
         ZmRouter.init(new AppInterceptorLoader());
         ServiceProvider.register(IZMailService.class, new ZMailService());
+        ZMActivityLifecycleMonitor.init(this);
+        FpsMonitor.startIfEnabled(this);
     }
 }
