@@ -7,8 +7,6 @@ import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentManager;
 
-import com.belrozo.videobox.SimpleActivity;
-
 /**
  * The app's base fragment. It shows as a page in a container, or as a dialog.
  */
@@ -34,8 +32,8 @@ public class ZmBaseFragment extends DialogFragment {
     }
 
     /**
-     * A dialog dismisses itself, the page of a SimpleActivity finishes its activity, and any other
-     * page leaves its container.
+     * A dialog dismisses itself, the page that fills its activity finishes the activity, and any
+     * other page leaves its container.
      */
     public void finishFragment(boolean animate) {
         if (!isAdded()) {
@@ -46,7 +44,7 @@ public class ZmBaseFragment extends DialogFragment {
             return;
         }
         Activity activity = getActivity();
-        if (activity instanceof SimpleActivity && ((SimpleActivity) activity).getPage() == this) {
+        if (activity != null && getParentFragment() == null && getId() == android.R.id.content) {
             activity.finish();
             return;
         }
