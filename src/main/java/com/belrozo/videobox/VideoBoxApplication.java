@@ -12,6 +12,8 @@ import us.zoom.bridge.core.ServiceProvider;
 import us.zoom.bridge.core.ZmRouter;
 import us.zoom.module.api.navigation.ExportablePageReplaceService;
 import us.zoom.module.api.navigation.IExportablePageReplaceService;
+import us.zoom.module.api.videobox.IZmVideoBoxService;
+import us.zoom.module.api.videobox.ZmVideoBoxService;
 import us.zoom.module.api.zmail.IZMailService;
 import us.zoom.module.api.zmail.ZMailService;
 
@@ -36,6 +38,7 @@ public class VideoBoxApplication extends Application {
         ServiceProvider.register(IExportablePageReplaceService.class, new ExportablePageReplaceService(this));
         ZmRouter.init(new AppInterceptorLoader());
         ServiceProvider.register(IZMailService.class, new ZMailService());
+        ServiceProvider.register(IZmVideoBoxService.class, new ZmVideoBoxService());
         ZMActivityLifecycleMonitor.init(this);
         FpsMonitor.startIfEnabled(this);
     }

@@ -153,8 +153,8 @@ class ZClipsRecordingActivity : ZClipsPIPActivity() {
                     val dialogUIState by mViewModel.dialogUiState.collectAsStateWithLifecycle(this@ZClipsRecordingActivity.lifecycle)
                     zClipsRecordingDialogLayer(
                         dialogUiState = { dialogUIState },
-                        onAction = { mViewModel.onDialogAction(it) },
-                        onDismissAll = { mViewModel.dismissDialogs(it) }
+                        onAction = { mViewModel.onClickConfirmBtnOnDialog(it) },
+                        onDismissAll = { mViewModel.onDismissDialog(it) }
                     )
                 }
             }
@@ -285,12 +285,12 @@ class ZClipsRecordingActivity : ZClipsPIPActivity() {
                     zClipsRecordingToolbar(
                         toolbarState = { toolbarState },
                         onClickAudio = { startMicCapture() },
-                        onClickSubtitle = { mViewModel.doNothing() },
+                        onClickSubtitle = { mViewModel.onNoOp() },
                         onClickCancel = { mViewModel.onClickStartRecording() },
                         onClickVideo = { startCameraCapture() },
-                        onClickSwitchCamera = { mViewModel.onClickSwitchCamera() },
-                        onClickStartRecording = { mViewModel.toggleRecording() },
-                        onClickFinish = { mViewModel.showStopDialog() },
+                        onClickSwitchCamera = { mViewModel.onSwitchCameraClicked() },
+                        onClickStartRecording = { mViewModel.onPauseResumeClick() },
+                        onClickFinish = { mViewModel.onShowConfirmDialog() },
                         modifier = Modifier.height(60.dp),
                     )
 
@@ -324,7 +324,7 @@ class ZClipsRecordingActivity : ZClipsPIPActivity() {
                             val tabState by mViewModel.tabsState.collectAsStateWithLifecycle(this@ZClipsRecordingActivity.lifecycle)
                             zClipsRecordingScrollableTab(
                                 tabState = { tabState },
-                                onSelectTab = { _, tab -> mViewModel.selectTab(tab) }
+                                onSelectTab = { _, tab -> mViewModel.onTabSelected(tab) }
                             )
                         }
                         if (state.m()) {
@@ -335,7 +335,7 @@ class ZClipsRecordingActivity : ZClipsPIPActivity() {
                             zClipsRecordingColorButton(
                                 color = colorResource(id = R.color.zm_v1_red_A120),
                                 text = { "$time $finishText" },
-                                onClick = { mViewModel.showConfirmStop() }
+                                onClick = { mViewModel.onShowFinishConfirmDialog() }
                             )
                         }
                         if (state.n()) {
@@ -345,7 +345,7 @@ class ZClipsRecordingActivity : ZClipsPIPActivity() {
                             zClipsRecordingBottomButton(
                                 text = stringResource(R.string.zm_btn_cancel),
                                 color = colorResource(R.color.zm_v1_black_500),
-                                onClick = { mViewModel.cancelExitCountdown() },
+                                onClick = { mViewModel.onCancelCountdown() },
                             )
                         }
                     }
@@ -366,7 +366,7 @@ class ZClipsRecordingActivity : ZClipsPIPActivity() {
     ) {
         // The view model is told about every PiP change so it can adjust its UI state.
         super.onPictureInPictureModeChanged(isInPictureInPictureMode, newConfig)
-        mViewModel.onPipModeChanged(isInPictureInPictureMode)
+        mViewModel.onPIPModeChanged(isInPictureInPictureMode)
     }
 
     @Deprecated("Deprecated in Java")
@@ -396,7 +396,7 @@ class ZClipsRecordingActivity : ZClipsPIPActivity() {
 
     private fun startCameraCapture() {
         if (hasCameraPermission()) {
-            mViewModel.toggleVideo()
+            mViewModel.onVideoToggled()
         } else {
             requestCameraPermission(CAMERA_REQUEST_CODE)
         }
@@ -404,7 +404,7 @@ class ZClipsRecordingActivity : ZClipsPIPActivity() {
 
     private fun startMicCapture() {
         if (hasMicPermission()) {
-            mViewModel.toggleAudio()
+            mViewModel.onAudioToggled()
         } else {
             requestMicPermission(MIC_REQUEST_CODE)
         }
