@@ -3,6 +3,7 @@ package us.zoom.zclips
 import androidx.compose.animation.Animatable
 import androidx.compose.animation.AnimatedContent
 import androidx.compose.animation.AnimatedContentScope
+import androidx.compose.animation.AnimatedContentTransitionScope
 import androidx.compose.animation.SizeTransform
 import androidx.compose.animation.fadeIn
 import androidx.compose.animation.fadeOut
@@ -99,9 +100,9 @@ fun AnimatedContentTest() {
                     // Rising counts slide in and out towards the right. Falling counts take the
                     // else branch, so a click on "-1" always animates vertically.
                     slideIntoContainer(
-                        towards = AnimatedContentScope.SlideDirection.Right
+                        towards = AnimatedContentTransitionScope.SlideDirection.Right
                     ) + fadeIn() with slideOutOfContainer(
-                        towards = AnimatedContentScope.SlideDirection.Right
+                        towards = AnimatedContentTransitionScope.SlideDirection.Right
                     ) + fadeOut()
                 } else {
                     // New content enters from above: the offset of -height starts it one full

@@ -33,7 +33,7 @@ fun rememberFixedTabLayoutState(
     initialTabIndex: Int,
 ) = rememberSaveable(
     initialTabIndex,
-    saver = FixedTabLayoutState.saver()
+    saver = FixedTabLayoutState.SAVER
 ) {
     FixedTabLayoutState(initialTabIndex)
 }

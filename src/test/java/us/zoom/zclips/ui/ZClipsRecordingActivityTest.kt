@@ -141,7 +141,7 @@ class ZClipsRecordingActivityTest {
 
     @Test
     fun renderViewMakesOneUnitOnTheFirstSurfaceResizesAndReleasesIt() {
-        val view = us.zoom.zclips.ui.composeUI.ZmPSCameraRenderView(ApplicationProvider.getApplicationContext())
+        val view = com.belrozo.videobox.view.ptvideo.ZmPtCameraView(ApplicationProvider.getApplicationContext())
         val holder = shadowOf(view).fakeSurfaceHolder
         val callbacks = holder.callbacks
         callbacks.forEach { it.surfaceCreated(holder) }

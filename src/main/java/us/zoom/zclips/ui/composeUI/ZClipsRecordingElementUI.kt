@@ -1,6 +1,5 @@
 package us.zoom.zclips.ui.composeUI
 
-import android.content.Context
 import androidx.compose.foundation.background
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Box
@@ -29,13 +28,10 @@ import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.unit.Dp
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.viewinterop.AndroidView
-import us.zoom.common.ps.render.view.ZmPSSingleRenderView
+import com.belrozo.videobox.view.ptvideo.ZmPtCameraView
 import us.zoom.proguard.ControlsUiState
 import us.zoom.proguard.DialogUiState
-import us.zoom.proguard.GLViewArea
-import us.zoom.proguard.RenderAspectMode
 import us.zoom.proguard.TabUiState
-import us.zoom.proguard.ZmPSRenderUnit
 import us.zoom.videomeetings.R
 import us.zoom.zclips.ui.ComposableSingletons
 import us.zoom.zclips.ui.RecordingTab
@@ -157,28 +153,8 @@ fun zClipsRecordingDialogLayer(
 @Composable
 fun psCameraView(modifier: Modifier = Modifier, displayRotation: Int, fitContent: Boolean = false, cornerRadius: Dp = 0.dp) {
     AndroidView(
-        factory = { ZmPSCameraRenderView(it) },
+        factory = { ZmPtCameraView(it) },
         update = { it.setPreview(displayRotation, fitContent) },
         modifier = modifier.clip(RoundedCornerShape(cornerRadius)),
     )
-}
-
-/** The camera's render view: one render unit over its whole area. */
-class ZmPSCameraRenderView(context: Context) : ZmPSSingleRenderView(context) {
-    private var displayRotation = 0
-    private var fitContent = false
-
-    fun setPreview(displayRotation: Int, fitContent: Boolean) {
-        this.displayRotation = displayRotation
-        this.fitContent = fitContent
-        getRenderUnit()?.setAspectMode(if (fitContent) RenderAspectMode.FIT else RenderAspectMode.FILL)
-    }
-
-    override fun createRenderUnit(groupIndex: Int, width: Int, height: Int) = ZmPSRenderUnit(groupIndex, width, height)
-
-    override fun createRenderUnitArea(area: GLViewArea) = area
-
-    override fun onRenderUnitAttached(unit: ZmPSRenderUnit) {
-        if (fitContent) unit.setAspectMode(RenderAspectMode.FIT)
-    }
 }

@@ -50,7 +50,7 @@ fun CommentsPage(
         mutableStateOf(false)
     }
     Column(modifier = modifier) {
-        MessageAvatar(name = video.ownerName, avatarUrl = video.ownerAvatar)
+        MessageAvatar(name = video.ownerName, avatarPath = video.ownerAvatar)
         Spacer(modifier = Modifier.height(14.dp))
         Text(
             text = video.title,
@@ -65,9 +65,9 @@ fun CommentsPage(
         )
         Spacer(modifier = Modifier.height(26.dp))
         MessageEntity(
-            comments = comments,
+            message = comments,
             showReplies = showReplies,
-            onToggleReplies = { showReplies = !showReplies }
+            onEllipsisClick = { showReplies = !showReplies }
         )
     }
 }
@@ -97,7 +97,7 @@ fun ZClipsVideoPage(
     comments: CommentInfo = CommentInfo(),
 ) {
     // Starting at index 0 makes the Comments tab the one selected on first display.
-    val tabsLayoutState = rememberFixedTabLayoutState(selectedIndex = 0)
+    val tabsLayoutState = rememberFixedTabLayoutState(initialTabIndex = 0)
     Column(
         modifier = modifier.background(color = Color.White)
     ) {
@@ -122,7 +122,7 @@ fun ZClipsVideoPage(
                 Spacer(modifier = Modifier.height(24.dp))
 
                 // Show the page of the currently selected tab
-                when (tabsLayoutState.selectedIndex) {
+                when (tabsLayoutState.value) {
                     // Only the Comments page receives the video and comments. The other two fall
                     // back to their default VideoInfo.
                     0 -> CommentsPage(video = video, comments = comments)
@@ -147,20 +147,20 @@ fun PreviewZClipsVideo() {
     // clock.
     val messageDate = System.currentTimeMillis()
     val reply = CommentInfo(
-        subject = "Steve Rogers Reply",
-        date = messageDate,
-        sender = "Steve Rogers",
-        senderAvatar = "/sdcard/captain_america.JPG",
-        body = "I’m not looking for forgiveness, and I’m way past asking permission. Earth just lost her best defender, so we’re here to fight. And if you want to stand in our way, we’ll fight you too."
+        id = "Steve Rogers Reply",
+        time = messageDate,
+        name = "Steve Rogers",
+        avatarPath = "/sdcard/captain_america.JPG",
+        text = "I’m not looking for forgiveness, and I’m way past asking permission. Earth just lost her best defender, so we’re here to fight. And if you want to stand in our way, we’ll fight you too."
     )
 
     ZClipsVideoPage(
         video = video, comments = CommentInfo(
-            subject = "Steve Rogers",
-            date = messageDate - 234567890,
-            sender = "Steve Rogers",
-            senderAvatar = "/sdcard/captain_america.JPG",
-            body = "Compromise where you can. Where you can’t, don’t. Even if everyone is telling you that something wrong is something right. Even if the whole world is telling you to move, it is your duty to plant yourself like a tree, look them in the eye, and say, 'No, you move.'",
+            id = "Steve Rogers",
+            time = messageDate - 234567890,
+            name = "Steve Rogers",
+            avatarPath = "/sdcard/captain_america.JPG",
+            text = "Compromise where you can. Where you can’t, don’t. Even if everyone is telling you that something wrong is something right. Even if the whole world is telling you to move, it is your duty to plant yourself like a tree, look them in the eye, and say, 'No, you move.'",
             replies = listOf(reply, reply, reply, reply, reply, reply, reply, reply)
         )
     )
@@ -177,22 +177,22 @@ fun PreviewCommentsPage() {
 
     val messageDate = System.currentTimeMillis()
     val reply = CommentInfo(
-        subject = "Steve Rogers Reply",
-        date = messageDate,
-        sender = "Steve Rogers",
-        senderAvatar = "/sdcard/captain_america.JPG",
-        body = "I’m not looking for forgiveness, and I’m way past asking permission. Earth just lost her best defender, so we’re here to fight. And if you want to stand in our way, we’ll fight you too."
+        id = "Steve Rogers Reply",
+        time = messageDate,
+        name = "Steve Rogers",
+        avatarPath = "/sdcard/captain_america.JPG",
+        text = "I’m not looking for forgiveness, and I’m way past asking permission. Earth just lost her best defender, so we’re here to fight. And if you want to stand in our way, we’ll fight you too."
     )
 
     // This renders the Comments page on its own, without the video area or tabs, using the same
     // sample data as the full-page preview.
     CommentsPage(
         video = video, comments = CommentInfo(
-            subject = "Steve Rogers",
-            date = messageDate - 234567890,
-            sender = "Steve Rogers",
-            senderAvatar = "/sdcard/captain_america.JPG",
-            body = "Compromise where you can. Where you can’t, don’t. Even if everyone is telling you that something wrong is something right. Even if the whole world is telling you to move, it is your duty to plant yourself like a tree, look them in the eye, and say, 'No, you move.'",
+            id = "Steve Rogers",
+            time = messageDate - 234567890,
+            name = "Steve Rogers",
+            avatarPath = "/sdcard/captain_america.JPG",
+            text = "Compromise where you can. Where you can’t, don’t. Even if everyone is telling you that something wrong is something right. Even if the whole world is telling you to move, it is your duty to plant yourself like a tree, look them in the eye, and say, 'No, you move.'",
             replies = listOf(reply, reply, reply, reply, reply, reply, reply, reply)
         )
     )
