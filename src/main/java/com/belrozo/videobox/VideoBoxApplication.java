@@ -1,6 +1,8 @@
 package com.belrozo.videobox;
 
 import android.app.Application;
+import android.content.Context;
+import android.content.SharedPreferences;
 
 import androidx.annotation.NonNull;
 
@@ -29,6 +31,14 @@ public class VideoBoxApplication extends Application {
             throw new IllegalStateException("VideoBoxApplication is not created yet");
         }
         return instance;
+    }
+
+    /**
+     * The app's own settings.
+     */
+    @NonNull
+    public static SharedPreferences getSettings() {
+        return getNonNullInstance().getSharedPreferences("videobox_settings", Context.MODE_PRIVATE);
     }
 
     @Override

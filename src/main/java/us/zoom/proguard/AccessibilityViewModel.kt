@@ -1,6 +1,5 @@
 package us.zoom.proguard
 
-import android.content.Context
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
 import com.belrozo.videobox.VideoBoxApplication
@@ -12,8 +11,7 @@ class AccessibilityViewModel : ViewModel() {
     @JvmField
     val dimScreenShareVideo = MutableLiveData<Boolean>()
 
-    private val settings = VideoBoxApplication.getNonNullInstance()
-        .getSharedPreferences(SETTINGS_NAME, Context.MODE_PRIVATE)
+    private val settings = VideoBoxApplication.getSettings()
 
     fun loadDimScreenShareVideo() {
         dimScreenShareVideo.value = settings.getBoolean(KEY_DIM_SCREEN_SHARE_VIDEO, false)
@@ -25,7 +23,6 @@ class AccessibilityViewModel : ViewModel() {
     }
 
     companion object {
-        const val SETTINGS_NAME = "videobox_settings"
         private const val KEY_DIM_SCREEN_SHARE_VIDEO = "dim_screen_share_video"
     }
 }

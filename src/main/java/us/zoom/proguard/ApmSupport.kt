@@ -11,7 +11,7 @@ import com.belrozo.videobox.VideoBoxApplication
  */
 class OverlayPermissionHelper private constructor() {
     private val settings
-        get() = VideoBoxApplication.getNonNullInstance().getSharedPreferences("videobox_settings", Context.MODE_PRIVATE)
+        get() = VideoBoxApplication.getSettings()
 
     fun isEnabled(): Boolean = !settings.getBoolean(KEY_ASKED, false)
 

@@ -1,6 +1,5 @@
 package us.zoom.proguard
 
-import android.content.Context
 import android.os.Bundle
 import android.telephony.PhoneNumberUtils
 import com.belrozo.videobox.VideoBoxApplication
@@ -35,7 +34,7 @@ object ZmFeatureGuard {
     private const val KEY = "voicemail_encryption_enabled"
 
     private val settings
-        get() = VideoBoxApplication.getNonNullInstance().getSharedPreferences("videobox_settings", Context.MODE_PRIVATE)
+        get() = VideoBoxApplication.getSettings()
 
     @JvmStatic
     fun isEnabled(): Boolean = settings.getBoolean(KEY, true)

@@ -1,15 +1,12 @@
 package us.zoom.proguard
 
-import android.content.Context
 import com.belrozo.videobox.VideoBoxApplication
 
 /**
  * The app's switch for the subscription pages, kept in its settings.
  */
 class NavGate private constructor() {
-    private val settings
-        get() = VideoBoxApplication.getNonNullInstance()
-            .getSharedPreferences(AccessibilityViewModel.SETTINGS_NAME, Context.MODE_PRIVATE)
+    private val settings get() = VideoBoxApplication.getSettings()
 
     var isEnabled: Boolean
         get() = settings.getBoolean(KEY_SUBSCRIPTION_PAGES, false)

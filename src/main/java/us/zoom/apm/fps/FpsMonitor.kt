@@ -1,7 +1,7 @@
 package us.zoom.apm.fps
 
 import android.app.Application
-import android.content.Context
+import com.belrozo.videobox.VideoBoxApplication
 import us.zoom.proguard.ReportComponent
 
 /**
@@ -13,7 +13,7 @@ object FpsMonitor {
 
     @JvmStatic
     fun startIfEnabled(app: Application) {
-        val settings = app.getSharedPreferences("videobox_settings", Context.MODE_PRIVATE)
+        val settings = VideoBoxApplication.getSettings()
         if (handler != null || !settings.getBoolean(KEY_ENABLED, false)) return
         val config = FpsConfig()
         handler = ZMFpsHandler(config).apply {
@@ -26,7 +26,7 @@ object FpsMonitor {
     /** Turns the monitor on for this and later starts of the app. */
     @JvmStatic
     fun setEnabled(app: Application, enabled: Boolean) {
-        app.getSharedPreferences("videobox_settings", Context.MODE_PRIVATE).edit().putBoolean(KEY_ENABLED, enabled).apply()
+        VideoBoxApplication.getSettings().edit().putBoolean(KEY_ENABLED, enabled).apply()
         startIfEnabled(app)
     }
 }

@@ -1,6 +1,5 @@
 package us.zoom.module.api.zmail
 
-import android.content.Context
 import com.belrozo.videobox.VideoBoxApplication
 
 /**
@@ -8,7 +7,7 @@ import com.belrozo.videobox.VideoBoxApplication
  */
 class ZMailService : IZMailService {
     private val settings
-        get() = VideoBoxApplication.getNonNullInstance().getSharedPreferences("videobox_settings", Context.MODE_PRIVATE)
+        get() = VideoBoxApplication.getSettings()
 
     override fun onInitDeviceManagementFinished(success: Boolean, status: FirstStatus) {
         settings.edit().putBoolean(KEY_FINISHED, success).putString(KEY_STATUS, status.name).apply()
