@@ -38,9 +38,4 @@ object ZmFeatureGuard {
 
     @JvmStatic
     fun isEnabled(): Boolean = settings.getBoolean(KEY, true)
-
-    @JvmStatic
-    fun setEnabled(enabled: Boolean) {
-        settings.edit().putBoolean(KEY, enabled).apply()
-    }
 }
