@@ -3,10 +3,15 @@ package us.zoom.proguard
 import android.app.Activity
 import android.content.Context
 import android.content.Intent
+import android.graphics.PixelFormat
 import android.graphics.Point
+import android.hardware.display.DisplayManager
+import android.hardware.display.VirtualDisplay
+import android.media.ImageReader
 import android.media.projection.MediaProjection
 import android.media.projection.MediaProjectionManager
 import android.content.res.Configuration
+import android.view.Display
 import android.view.WindowManager
 import java.nio.ByteBuffer
 import java.util.concurrent.CopyOnWriteArrayList
@@ -97,6 +102,8 @@ class ProjectionManager private constructor() {
         VideoBoxApplication.getNonNullInstance().getSystemService(MediaProjectionManager::class.java)
     private var projection: MediaProjection? = null
     private var frameCallback: ShareFrameCallback? = null
+    private var imageReader: ImageReader? = null
+    private var virtualDisplay: VirtualDisplay? = null
 
     fun getScreenCaptureIntent(): Intent = manager.createScreenCaptureIntent()
 
@@ -107,14 +114,32 @@ class ProjectionManager private constructor() {
     fun startProjection(resultCode: Int, data: Intent?) {
         data ?: return
         projection = manager.getMediaProjection(resultCode, data)
-        projection?.registerCallback(object : MediaProjection.Callback() {
+        val projection = projection ?: return
+        projection.registerCallback(object : MediaProjection.Callback() {
             override fun onStop() {
                 frameCallback?.onShareStopRequested()
             }
         }, null)
+        // The screen is mirrored onto a reader of the display's size; each image is handed on.
+        val app = VideoBoxApplication.getNonNullInstance()
+        val display = app.getSystemService(DisplayManager::class.java).getDisplay(Display.DEFAULT_DISPLAY)
+        val size = DisplayUtil.getDisplaySize(app) ?: return
+        val reader = ImageReader.newInstance(size.x, size.y, PixelFormat.RGBA_8888, 2)
+        reader.setOnImageAvailableListener({
+            it.acquireLatestImage()?.use { image ->
+                frameCallback?.onFrameData(image.width, image.height, display?.rotation ?: 0, image.format, image.planes[0].buffer)
+            }
+        }, null)
+        imageReader = reader
+        virtualDisplay = projection.createVirtualDisplay("clips-screen", size.x, size.y, app.resources.displayMetrics.densityDpi,
+            DisplayManager.VIRTUAL_DISPLAY_FLAG_AUTO_MIRROR, reader.surface, null, null)
     }
 
     fun stopProjection() {
+        virtualDisplay?.release()
+        virtualDisplay = null
+        imageReader?.close()
+        imageReader = null
         projection?.stop()
         projection = null
     }

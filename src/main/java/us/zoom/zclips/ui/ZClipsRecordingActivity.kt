@@ -17,10 +17,7 @@ import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.height
 import androidx.compose.foundation.layout.padding
-import androidx.compose.foundation.layout.size
 import androidx.compose.foundation.layout.width
-import androidx.compose.material3.Icon
-import androidx.compose.material3.IconButton
 import androidx.compose.material3.Surface
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
@@ -34,7 +31,6 @@ import androidx.compose.ui.graphics.Brush
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.platform.LocalDensity
 import androidx.compose.ui.res.colorResource
-import androidx.compose.ui.res.painterResource
 import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.text.style.TextAlign
@@ -65,6 +61,7 @@ import us.zoom.zclips.ui.composeUI.zClipsRecordingBottomButton
 import us.zoom.zclips.ui.composeUI.zClipsRecordingColorButton
 import us.zoom.zclips.ui.composeUI.zClipsRecordingDialogLayer
 import us.zoom.zclips.ui.composeUI.zClipsRecordingScrollableTab
+import us.zoom.zclips.ui.composeUI.toolButton
 import us.zoom.zclips.ui.composeUI.zClipsRecordingToolbar
 import kotlin.math.sqrt
 
@@ -235,16 +232,12 @@ class ZClipsRecordingActivity : ZClipsPIPActivity() {
                     verticalArrangement = Arrangement.Top,
                     horizontalAlignment = Alignment.Start
                 ) {
-                    IconButton(
+                    toolButton(
+                        R.drawable.zm_ic_close,
+                        R.string.zm_btn_close,
                         onClick = { mViewModel.onClickClose() },
                         modifier = Modifier.padding(start = 16.dp, top = 16.dp)
-                    ) {
-                        Icon(
-                            painter = painterResource(id = R.drawable.zm_ic_close),
-                            contentDescription = "Close",
-                            modifier = Modifier.size(24.dp)
-                        )
-                    }
+                    )
 
                     // A zero height with weight 1 makes this box take whatever vertical space the
                     // close button, toolbar and bottom zone leave.

@@ -7,7 +7,9 @@ import android.content.Intent
 import android.os.Looper
 import androidx.compose.ui.test.assertIsDisplayed
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
-import androidx.compose.ui.test.onNodeWithContentDescription
+import androidx.compose.ui.test.hasClickAction
+import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.isSelectable
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.test.core.app.ActivityScenario
@@ -17,12 +19,14 @@ import org.json.JSONObject
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
+import org.junit.After
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import us.zoom.common.ps.jnibridge.PSMgr
+import us.zoom.zclips.data.ZClipsServiceImpl
 
 @RunWith(RobolectricTestRunner::class)
 class ZClipsRecordingActivityTest {
@@ -46,12 +50,21 @@ class ZClipsRecordingActivityTest {
         .config[androidx.compose.ui.semantics.SemanticsProperties.Text].joinToString()
 
     private fun tap(text: String) = compose.onNodeWithText(text).performClick().also { compose.waitForIdle() }
-    private fun tapIcon(label: String) = compose.onNodeWithContentDescription(label).performClick().also { compose.waitForIdle() }
+    private fun tab(text: String) = compose.onNode(hasText(text) and isSelectable()).performClick().also { compose.waitForIdle() }
+    private fun tapIcon(label: String) =
+        compose.onNode(hasText(label) and hasClickAction() and !isSelectable()).performClick().also { compose.waitForIdle() }
+
+    @After
+    fun exitCleanup() = ZClipsServiceImpl.getInstance().zclipsDiContainer.getCleanupHelper().cleanup()
 
     @Test
     fun liveTabCountsDownRecordsPausesAndFinishesWithEachUploadResult() {
         launch(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO, uploads = """[{"result":3,"code":2002},{"result":3,"code":5}]""")
-        tap("Camera")
+        tapIcon("Camera")
+        assertFalse(engine.isVideoOn)
+        tapIcon("Camera")
+        assertTrue(engine.isVideoOn)
+        tab("Camera")
         tapIcon("Start recording")
         compose.onNodeWithText("3").assertExists()
         advance(3100)
@@ -83,7 +96,7 @@ class ZClipsRecordingActivityTest {
         val scenario = launch(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO)
         lateinit var activity: ZClipsRecordingActivity
         scenario.onActivity { activity = it }
-        tap("Camera")
+        tab("Camera")
         tapIcon("Start recording")
         tap("Cancel")
         advance(3100)
@@ -109,10 +122,14 @@ class ZClipsRecordingActivityTest {
         scenario.onActivity { activity ->
             val requests = shadowOf(activity).lastRequestedPermission
             assertEquals(listOf(Manifest.permission.RECORD_AUDIO), requests.requestedPermissions.toList())
+        }
+        tapIcon("Camera")
+        scenario.onActivity { activity ->
+            assertEquals(listOf(Manifest.permission.CAMERA), shadowOf(activity).lastRequestedPermission.requestedPermissions.toList())
             val capture = us.zoom.proguard.ProjectionManager.getInstance().getScreenCaptureIntent()
             shadowOf(activity.packageManager).addActivityIfNotPresent(capture.component!!)
         }
-        tap("Screen")
+        tab("Screen")
         tapIcon("Start recording")
         advance(100)
         scenario.onActivity { activity ->
@@ -127,17 +144,32 @@ class ZClipsRecordingActivityTest {
     @Test
     fun pipHidesTheControlsAndAConfigurationChangeStopsTheRecording() {
         val scenario = launch(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO)
-        tap("Camera")
+        tab("Camera")
         tapIcon("Start recording")
         advance(3100)
         scenario.onActivity { it.onPictureInPictureModeChanged(true, it.resources.configuration) }
         compose.waitForIdle()
-        compose.onNodeWithContentDescription("Close").assertDoesNotExist()
+        compose.onNodeWithText("Close").assertDoesNotExist()
         scenario.onActivity {
             it.onPictureInPictureModeChanged(false, it.resources.configuration)
             it.onConfigurationChanged(it.resources.configuration)
         }
         assertTrue(engine.isStarted && engine.isPaused)
+    }
+
+    @Test
+    fun laterActivitiesShareTheRecordingUntilTheExitCleanupEndsItWithoutUpload() {
+        launch(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO).use {
+            tab("Camera")
+            tapIcon("Start recording")
+            advance(3100)
+        }
+        ActivityScenario.launch(ZClipsRecordingActivity::class.java).use {
+            val uploads = engine.uploadRequestId
+            exitCleanup()
+            assertFalse(engine.isStarted)
+            assertEquals(uploads, engine.uploadRequestId)
+        }
     }
 
     @Test

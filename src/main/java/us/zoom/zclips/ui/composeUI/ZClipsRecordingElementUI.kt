@@ -1,8 +1,10 @@
 package us.zoom.zclips.ui.composeUI
 
 import androidx.compose.foundation.background
+import androidx.compose.foundation.clickable
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Box
+import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.padding
@@ -13,7 +15,6 @@ import androidx.compose.material3.AlertDialog
 import androidx.compose.material3.Button
 import androidx.compose.material3.ButtonDefaults
 import androidx.compose.material3.Icon
-import androidx.compose.material3.IconButton
 import androidx.compose.material3.ScrollableTabRow
 import androidx.compose.material3.Tab
 import androidx.compose.material3.Text
@@ -25,8 +26,10 @@ import androidx.compose.ui.draw.clip
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.res.painterResource
 import androidx.compose.ui.res.stringResource
+import androidx.compose.ui.semantics.Role
 import androidx.compose.ui.unit.Dp
 import androidx.compose.ui.unit.dp
+import androidx.compose.ui.unit.sp
 import androidx.compose.ui.viewinterop.AndroidView
 import com.belrozo.videobox.view.ptvideo.ZmPtCameraView
 import us.zoom.proguard.ControlsUiState
@@ -57,14 +60,15 @@ fun zClipsRecordingToolbar(
         Row(horizontalArrangement = Arrangement.SpaceEvenly, verticalAlignment = Alignment.CenterVertically,
             modifier = Modifier.fillMaxWidth()) {
             if (state.isMuteVisible) toolButton(R.drawable.zm_clips_icon_mic, R.string.zm_clips_mic, onClickAudio)
-            if (state.isChangeCameraVisible) toolButton(R.drawable.zm_clips_icon_camera, R.string.zm_clips_camera, onClickVideo)
-            if (state.isCameraSwitchable) toolButton(R.drawable.zm_clips_icon_switch, R.string.zm_clips_switch_camera, onClickSwitchCamera)
+            if (state.isSwitchCameraVisible) toolButton(R.drawable.zm_clips_icon_camera, R.string.zm_clips_camera, onClickVideo)
+            if (state.isChangeCameraVisible && state.isCameraSwitchable) toolButton(R.drawable.zm_clips_icon_switch, R.string.zm_clips_switch_camera, onClickSwitchCamera)
             when {
                 state.isStartRecordingVisible -> toolButton(R.drawable.zm_clips_icon_record, R.string.zm_clips_start, onClickCancel)
-                state.isPauseResumeVisible -> toolButton(
-                    R.drawable.zm_clips_icon_pause, if (state.isRecording) R.string.zm_clips_resume else R.string.zm_clips_pause,
-                    onClickStartRecording,
-                )
+                state.isPauseResumeVisible -> if (state.isRecording) {
+                    toolButton(R.drawable.zm_clips_icon_resume, R.string.zm_clips_resume, onClickStartRecording)
+                } else {
+                    toolButton(R.drawable.zm_clips_icon_pause, R.string.zm_clips_pause, onClickStartRecording)
+                }
             }
             if (state.isPauseResumeVisible) toolButton(R.drawable.zm_clips_icon_stop, R.string.zm_clips_stop, onClickFinish)
         }
@@ -74,10 +78,15 @@ fun zClipsRecordingToolbar(
     }
 }
 
+/** A control: its placeholder art in the art's own colour, with its word beneath. */
 @Composable
-private fun toolButton(icon: Int, label: Int, onClick: () -> Unit) {
-    IconButton(onClick = onClick) {
-        Icon(painterResource(icon), contentDescription = stringResource(label), tint = Color.White, modifier = Modifier.size(28.dp))
+fun toolButton(icon: Int, label: Int, onClick: () -> Unit, modifier: Modifier = Modifier) {
+    Column(
+        modifier.clickable(role = Role.Button, onClick = onClick).padding(4.dp),
+        horizontalAlignment = Alignment.CenterHorizontally,
+    ) {
+        Icon(painterResource(icon), contentDescription = null, tint = Color.Unspecified, modifier = Modifier.size(24.dp))
+        Text(stringResource(label), color = Color.White, fontSize = 11.sp)
     }
 }
 
