@@ -130,15 +130,19 @@ class ZmKbService private constructor() {
      * forced (sync) request may do.
      */
     fun revokeDevices(requestId: String, seqno: Long, revokeIds: List<String>, isSync: Boolean) {
-        val remaining = devices.values.count { it.isActive && it.id !in revokeIds }
+        // This device is one of the account's devices too.
+        val remaining = (devices.values + thisDevice).count { it.isActive && it.id !in revokeIds }
         val error = when {
             seqno != this.seqno -> error(1001, "The devices changed")
-            revokeIds.any { it !in devices } -> error(1003, "Unknown device")
+            revokeIds.any { it !in devices && it != thisDevice.id } -> error(1003, "Unknown device")
             remaining == 0 && !isSync -> error(1002, "Data would be lost")
             else -> null
         }
         if (error == null) {
-            revokeIds.forEach { devices[it] = devices.getValue(it).toBuilder().setIsActive(false).setRemovedTime(now()).build() }
+            revokeIds.forEach { id ->
+                val revoked = (devices[id] ?: thisDevice).toBuilder().setIsActive(false).setRemovedTime(now()).build()
+                if (id == thisDevice.id) thisDevice = revoked else devices[id] = revoked
+            }
             this.seqno++
         }
         val result = PTAppProtos.ZmKbErrorOrSuccessProto.newBuilder().setIsResult(error == null)

@@ -13,7 +13,8 @@ import us.zoom.videomeetings.R
  */
 class MMRemindersViewModel : ViewModel() {
     private val reminderState = MutableStateFlow<List<MMReminderItem>?>(null)
-    private val unavailableMessageCount = MutableSharedFlow<Int>(replay = 1)
+    /** Holds the last count, so that a count is sent only when it is new or has changed. */
+    private val unavailableMessageCount = MutableStateFlow(0)
     private val toastMessage = MutableSharedFlow<Int>(extraBufferCapacity = 8)
 
     fun reminderStateFlow(): Flow<List<MMReminderItem>?> = reminderState
@@ -35,7 +36,7 @@ class MMRemindersViewModel : ViewModel() {
             }
         }
         reminderState.value = live
-        unavailableMessageCount.tryEmit(unavailable)
+        unavailableMessageCount.value = unavailable
     }
 
     fun removeReminder(item: MMReminderItem) {

@@ -50,6 +50,9 @@ class MMRemindersFragmentTest {
         assertEquals(listOf("Ship it", "Review"), texts())
         assertEquals("1 message with a reminder is no longer available", latestDialogMessage())
         val first = ShadowAlertDialog.getLatestAlertDialog()
+        controller.pause().resume()
+        idle()
+        assertSame(first, ShadowAlertDialog.getLatestAlertDialog())
 
         PTApp.getInstance().getZoomMessenger()!!.deleteMessage("s1", "m2")
         controller.pause().resume()

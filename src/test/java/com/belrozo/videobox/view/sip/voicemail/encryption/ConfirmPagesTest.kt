@@ -100,8 +100,12 @@ class ConfirmPagesTest {
         assertFalse(stale.isFinishing)
 
         signIn("ann@x.com", """{"seqno":1,"devices":[{"id":"laptop","name":"Laptop"}]}""")
+        val kept = openConfirm(EncryptionState.EmptyState())
+        kept.select("Laptop")
+        kept.act()
+        assertEquals("Removed", toast())
         val last = openConfirm(EncryptionState.EmptyState())
-        last.select("Laptop")
+        last.select("This device")
         last.act()
         val dataLost = startedFrom(last)!!
         val lostPage = open(dataLost)
