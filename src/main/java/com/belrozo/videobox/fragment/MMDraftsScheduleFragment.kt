@@ -96,9 +96,10 @@ class MMDraftsScheduleFragment : ZmBaseFragment2() {
 
     override fun onStart() {
         super.onStart()
-        // Draft events are received only between onStart and onStop. The refresh in onViewCreated
-        // reloads the list, so anything missed while stopped is picked up then.
+        // Draft events are received only between onStart and onStop, so the list is reloaded here
+        // to pick up anything missed while stopped.
         EventBus.getDefault().register(this)
+        getScheduleViewModel()?.refresh()
     }
 
     override fun onStop() {

@@ -116,8 +116,10 @@ open class FpsDrawReporter(val context: Context, val config: FpsConfig) : FpsLis
                                 Short.Companion.MAX_VALUE.toInt())
                         )
                     )
+                    // Without the permission the overlay can't be added; it shows on a later
+                    // return to the foreground once the permission is granted.
+                    return
                 }
-                // The overlay is shown whether or not the permission check above passed.
                 handler.post { show() }
             }
 
@@ -134,7 +136,8 @@ open class FpsDrawReporter(val context: Context, val config: FpsConfig) : FpsLis
     }
 
     fun hide() {
-        handler.post { windowManager.removeView(fpsView) }
+        // Only an overlay that was added has a parent to remove it from.
+        handler.post { if (fpsView.parent != null) windowManager.removeView(fpsView) }
     }
 
     /**
@@ -181,6 +184,8 @@ open class FpsDrawReporter(val context: Context, val config: FpsConfig) : FpsLis
             else -> colorNormal
         }
 
+        // A new page restarts the totals before this window is counted.
+        scheduleUpdate(record)
         totalFrames += record.frameCount()
         totalTimeMs += durationMs
         // Running average since the last page change, e.g. 90 frames over 3000 ms gives 30, which
@@ -202,8 +207,6 @@ open class FpsDrawReporter(val context: Context, val config: FpsConfig) : FpsLis
             fpsView.avgFpsText.text = String.format("%d FPS", avgFps)
             fpsView.avgFpsText.setTextColor(avgColor)
         }
-
-        scheduleUpdate(record)
     }
 
     // Restarts the averages on a page change and re-arms the idle display reset.

@@ -109,7 +109,7 @@ open class FpsJsonReporter(val config: FpsConfig, val component: ReportComponent
             val sum = record.continuousJanks().sumOf { it.durationMs() }
             val durations = sum.toFloat() / (record.durationNs() / 1000000L)
             if (durations > config.continuousJankTimeRatio()) {
-                statusStr = "[Frame]: " + durations.toString()
+                statusStr = "[Time]: " + durations.toString()
             }
         }
         if (statusStr != null) output.put("ContinousJank" + statusStr)

@@ -120,7 +120,9 @@ class ZClipsRecordingViewModel(
         get() = _dialogUiState
     
     override fun onCleared() {
-        // On clear the recording is ended without upload, then listeners are removed.
+        // On clear a running countdown is dropped and the recording is ended without upload, then
+        // listeners are removed.
+        stopExitCountdown()
         stopAndReset(true)
         psCallback.unobserve(uploadObserver)
         cameraMgr.removeListener(cameraListener)

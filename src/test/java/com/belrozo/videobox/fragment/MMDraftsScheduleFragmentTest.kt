@@ -108,6 +108,11 @@ class MMDraftsScheduleFragmentTest {
         assertEquals("2 images", rows[3].text(R.id.file_textview))
         assertEquals("Recipient\nAnn\nScheduled for ${TimeFormatter.formatTime(todayNoon)}\n\nSlides\n2 images",
             rows[3].requireViewById<View>(R.id.layout).contentDescription)
+        activity.requireViewById<View>(R.id.sort_button).performClick()
+        idle()
+        menu("Oldest first")
+        assertEquals(listOf(false, false, false, true),
+            rows().map { it.requireViewById<View>(R.id.imgE2EFlag).visibility == View.VISIBLE })
     }
 
     private fun View.findViewsWithText(text: String): TextView {

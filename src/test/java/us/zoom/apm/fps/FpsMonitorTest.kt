@@ -47,8 +47,13 @@ class FpsMonitorTest {
 
     @Test
     fun framesBecomeWindowsReportsAndTheOverlay() {
-        ShadowSettings.setCanDrawOverlays(true)
         FpsMonitor.setEnabled(ApplicationProvider.getApplicationContext<Application>(), true)
+        val denied = Robolectric.buildActivity(ZMActivity::class.java).setup()
+        ShadowLooper.idleMainLooper()
+        assertNull(overlay())
+        denied.pause().stop()
+        ShadowLooper.idleMainLooper()
+        ShadowSettings.setCanDrawOverlays(true)
         val controller = Robolectric.buildActivity(ZMActivity::class.java).setup()
         ShadowLooper.idleMainLooper()
         val view = overlay()!!

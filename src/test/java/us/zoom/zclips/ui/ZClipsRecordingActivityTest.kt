@@ -158,7 +158,7 @@ class ZClipsRecordingActivityTest {
     }
 
     @Test
-    fun laterActivitiesShareTheRecordingUntilTheExitCleanupEndsItWithoutUpload() {
+    fun laterActivitiesShareTheRecordingUntilTheExitCleanupEndsItWithoutUploadOrDropsItsCountdown() {
         launch(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO).use {
             tab("Camera")
             tapIcon("Start recording")
@@ -170,10 +170,17 @@ class ZClipsRecordingActivityTest {
             assertFalse(engine.isStarted)
             assertEquals(uploads, engine.uploadRequestId)
         }
+        ActivityScenario.launch(ZClipsRecordingActivity::class.java).use {
+            tab("Camera")
+            tapIcon("Start recording")
+            exitCleanup()
+            advance(3100)
+            assertFalse(engine.isStarted)
+        }
     }
 
     @Test
-    fun renderViewMakesOneUnitOnTheFirstSurfaceResizesAndReleasesIt() {
+    fun renderViewMakesOneUnitOnTheFirstSurfaceResizesFollowsItsLastLifecycleAndReleasesIt() {
         val view = com.belrozo.videobox.view.ptvideo.ZmPtCameraView(ApplicationProvider.getApplicationContext())
         val holder = shadowOf(view).fakeSurfaceHolder
         val callbacks = holder.callbacks
@@ -185,6 +192,12 @@ class ZClipsRecordingActivityTest {
         callbacks.forEach { it.surfaceChanged(holder, 0, 640, 360) }
         assertTrue(unit === view.getRenderUnit())
         assertEquals(listOf(640, 360, 640), listOf(unit.width, unit.height, unit.area!!.width))
+        val owners = List(2) { object : androidx.lifecycle.LifecycleOwner {
+            override val lifecycle = androidx.lifecycle.LifecycleRegistry(this) } }
+        val sources = mutableListOf<Any>()
+        owners.forEach { view.bindLifecycle(it) { source, _ -> sources += source } }
+        owners.forEach { it.lifecycle.currentState = androidx.lifecycle.Lifecycle.State.CREATED }
+        assertEquals(listOf(owners[1]), sources)
         callbacks.forEach { it.surfaceDestroyed(holder) }
         assertTrue(unit.isReleased)
         assertEquals(null, view.getRenderUnit())

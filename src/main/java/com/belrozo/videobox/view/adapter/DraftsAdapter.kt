@@ -59,8 +59,9 @@ class DraftsAdapter(
 
     fun setItems(items: MutableList<IDraftItem>?) {
         if (items == null) {
-            // A null list empties the adapter without calling a notify method.
+            // A null list empties the adapter, and the rows shown are dropped.
             this.items = null
+            notifyDataSetChanged()
         } else {
             // Keeps a private copy, so later changes to the caller's list do not alter the rows
             // until setItems is called again.
@@ -109,6 +110,7 @@ class DraftsAdapter(
         if (items?.remove(item) == false) {
             return
         }
+        selectedItems.remove(item)
         // Rows after the removed one move up by one, so their range is rebound as well. With 5
         // items and index 1 removed, 4 remain and positions 1 to 3 (count 3) are refreshed.
         notifyItemRemoved(index)
@@ -184,6 +186,7 @@ class DraftsAdapter(
         var avatarParams: AvatarView.Params? = null
         val isDoNotDisturb = notificationSettingMgr?.isSessionMuted(item.getSessionId())
         val icon = SessionTitleInfo()
+        holder.e2eFlagView?.visibility = View.GONE
         val nameView = holder.titleTextView
         nameView?.let { nameView_ ->
             nameView_.setTextSize(TypedValue.COMPLEX_UNIT_SP, 13.0f)
@@ -195,10 +198,10 @@ class DraftsAdapter(
         }
         if (!isGroup && buddy != null) {
             nameView?.text = buddy.getScreenName()
-            val metaInfo = ZmBuddyMetaInfo.fromZoomBuddy(buddy, ChatSessionProvider.getMessengerInst()) ?: return
+            val metaInfo = ZmBuddyMetaInfo.fromZoomBuddy(buddy, ChatSessionProvider.getMessengerInst())
 
-            icon.setBuddyInfo(BuddyTitleInfo(metaInfo.isZoomRoomContact(), metaInfo.getIsRobot(), metaInfo.isExternalUser(), metaInfo.getAccountStatus()))
-            avatarParams = AppShortcutUtils.getAvatarParams(metaInfo) ?: return
+            metaInfo?.let { icon.setBuddyInfo(BuddyTitleInfo(it.isZoomRoomContact(), it.getIsRobot(), it.isExternalUser(), it.getAccountStatus())) }
+            avatarParams = metaInfo?.let { AppShortcutUtils.getAvatarParams(it) }
         } else if (isGroup) {
             val group = messenger.getGroupById(item.getSessionId())
             val mmZoomGroup = group?.let { MMZoomGroup.initWithZoomGroup(group, ChatSessionProvider.getMessengerInst()) }

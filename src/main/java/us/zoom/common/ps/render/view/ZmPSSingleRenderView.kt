@@ -50,7 +50,7 @@ abstract class ZmPSSingleRenderView : ZmAbsRenderView {
         onLifecycleEvent: (source: LifecycleOwner, event: Lifecycle.Event) -> Unit
     ) {
         lifecycleObserver?.let {
-            lifecycleOwner.lifecycle.removeObserver(it)
+            this.lifecycleOwner?.lifecycle?.removeObserver(it)
         }
         this.lifecycleOwner = lifecycleOwner
         val lifecycleObserver1 = object : LifecycleEventObserver {

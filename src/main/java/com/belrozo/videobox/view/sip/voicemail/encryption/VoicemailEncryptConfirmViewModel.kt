@@ -137,8 +137,8 @@ class VoicemailEncryptConfirmViewModel(application: Application) : AndroidViewMo
         override fun OnGetIdentityAndDevices(requestId: String?, result: PTAppProtos.ZmIdentityAndDevicesErrorOrResultProto) {
             if (requestId != identityRequestId) return
             if (result.isResult && result.hasResult()) {
-                updateList(EncryptDataProtoConverter.toIdentityBean(result.result), false)
                 seqno = result.result.seqno
+                updateList(EncryptDataProtoConverter.toIdentityBean(result.result), false)
             } else if (result.hasErrorDesc()) {
                 ZMLog.e(TAG, "[OnGetIdentityAndDevices] error, code: ${result.errorDesc.errorCode}, msg: ${result.errorDesc.errorMsg}")
             }

@@ -250,8 +250,9 @@ class ZMEncryptDataConfirmFragment : ZmBaseFragment2(), SimpleActivity.ActivityC
 
     private fun updateList(list: List<EncryptDataItem>) {
         // The selection is cleared before the new rows are shown, because old items may no longer
-        // be in the list; the top bar count is not refreshed here.
+        // be in the list, and the top bar count follows.
         selectedItems.clear()
+        topBar?.a(selectedItems.size)
         adapter.setData(list)
         adapter.notifyDataSetChanged()
     }
