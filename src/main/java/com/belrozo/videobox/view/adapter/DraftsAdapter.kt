@@ -199,9 +199,10 @@ class DraftsAdapter(
         if (!isGroup && buddy != null) {
             nameView?.text = buddy.getScreenName()
             val metaInfo = ZmBuddyMetaInfo.fromZoomBuddy(buddy, ChatSessionProvider.getMessengerInst())
-
-            metaInfo?.let { icon.setBuddyInfo(BuddyTitleInfo(it.isZoomRoomContact(), it.getIsRobot(), it.isExternalUser(), it.getAccountStatus())) }
-            avatarParams = metaInfo?.let { AppShortcutUtils.getAvatarParams(it) }
+            if (metaInfo != null) {
+                icon.setBuddyInfo(BuddyTitleInfo(metaInfo.isZoomRoomContact(), metaInfo.getIsRobot(), metaInfo.isExternalUser(), metaInfo.getAccountStatus()))
+                avatarParams = AppShortcutUtils.getAvatarParams(metaInfo)
+            }
         } else if (isGroup) {
             val group = messenger.getGroupById(item.getSessionId())
             val mmZoomGroup = group?.let { MMZoomGroup.initWithZoomGroup(group, ChatSessionProvider.getMessengerInst()) }
