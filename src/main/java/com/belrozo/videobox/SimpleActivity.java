@@ -73,12 +73,7 @@ public class SimpleActivity extends ZMActivity {
         fragment.startActivityForResult(intent, requestCode);
     }
 
-    public static void startFragmentForResult(@NonNull Fragment fragment, @NonNull String fragmentClass,
-        @Nullable Bundle args, int requestCode) {
-        show(fragment, fragmentClass, args, requestCode);
-    }
-
-    public static void a(@NonNull Activity activity, @NonNull String fragmentClass, @Nullable Bundle args,
+    public static void show(@NonNull Activity activity, @NonNull String fragmentClass, @Nullable Bundle args,
         int requestCode, boolean noAnimation) {
         activity.startActivityForResult(createIntent(activity, fragmentClass, args), requestCode);
         if (noAnimation) {
@@ -86,7 +81,7 @@ public class SimpleActivity extends ZMActivity {
         }
     }
 
-    public static void a(@NonNull Fragment fragment, @NonNull String fragmentClass, @Nullable Bundle args,
+    public static void show(@NonNull Fragment fragment, @NonNull String fragmentClass, @Nullable Bundle args,
         int requestCode, int transition) {
         show(fragment, fragmentClass, args, requestCode);
     }

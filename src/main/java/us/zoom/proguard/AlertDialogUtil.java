@@ -31,7 +31,7 @@ public final class AlertDialogUtil {
     /**
      * A message with one button; the listener runs from the button.
      */
-    public static void a(@NonNull Activity activity, @NonNull String title, @NonNull String message,
+    public static void show(@NonNull Activity activity, @NonNull String title, @NonNull String message,
         @StringRes int buttonText, boolean cancelable, @NonNull DialogInterface.OnClickListener listener) {
         new AlertDialog.Builder(activity)
             .setTitle(title)

@@ -3,7 +3,11 @@ package us.zoom.proguard
 import us.zoom.zclips.ui.RecordingTab
 
 /**
- * Which layers of the recording screen show. Read through i()..p() by the layer each drives.
+ * Which layers of the recording screen show: the tabs (isVideoVisible), the cancel-countdown
+ * button (isExitCountdownRunning), the placeholder wording (isSwitchCameraVisible), the small camera
+ * preview (isMuteVisible), the finish button with the timer (isRecording), the finishing button
+ * (isExitDialogShown), the controls overlay (isPipVisible) and the full-screen camera preview
+ * (isAudioVisible).
  */
 data class MainUiState(
     val isAudioVisible: Boolean = false,
@@ -14,24 +18,7 @@ data class MainUiState(
     val isRecording: Boolean = false,
     val isExitDialogShown: Boolean = false,
     val isExitCountdownRunning: Boolean = false,
-) {
-    /** The tabs. */
-    fun i() = isVideoVisible
-    /** The cancel-countdown button. */
-    fun j() = isExitCountdownRunning
-    /** The placeholder wording. */
-    fun k() = isSwitchCameraVisible
-    /** The small camera preview. */
-    fun l() = isMuteVisible
-    /** The finish button with the timer. */
-    fun m() = isRecording
-    /** The finishing button. */
-    fun n() = isExitDialogShown
-    /** The controls overlay. */
-    fun o() = isPipVisible
-    /** The full-screen camera preview. */
-    fun p() = isAudioVisible
-}
+)
 
 data class ControlsUiState(
     val isSwitchCameraVisible: Boolean = true,

@@ -48,7 +48,7 @@ class EncryptDataAlertHost : DialogFragment() {
     }
 
     /** The page goes over the one shown, or takes its place. */
-    fun a(fragment: Fragment, over: Boolean) = if (over) addFragment(fragment) else showFragment(fragment)
+    fun showFragment(fragment: Fragment, over: Boolean) = if (over) addFragment(fragment) else showFragment(fragment)
 
     fun showDialog(fragment: DialogFragment) {
         fragment.show(childFragmentManager, fragment.javaClass.name)
@@ -72,9 +72,6 @@ class EncryptDataAlertHost : DialogFragment() {
         }
 
         @JvmStatic
-        fun showFragment(manager: FragmentManager?, pageClass: String, args: Bundle?) = show(manager, pageClass, args)
-
-        @JvmStatic
-        fun a(manager: FragmentManager?, pageClass: String, args: Bundle?, over: Boolean) = show(manager, pageClass, args)
+        fun show(manager: FragmentManager?, pageClass: String, args: Bundle?, over: Boolean) = show(manager, pageClass, args)
     }
 }

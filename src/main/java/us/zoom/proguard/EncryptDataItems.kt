@@ -53,5 +53,5 @@ class EncryptDataIdentityItem(
     }
 
     /** The device or key id. */
-    fun h(): String? = id
+    fun getId(): String? = id
 }

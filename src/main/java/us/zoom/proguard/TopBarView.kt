@@ -58,7 +58,7 @@ abstract class TopBarView(
     protected open fun onAction() {}
 
     /** Shows how many rows are selected. */
-    fun a(count: Int) {
+    fun setSelectedCount(count: Int) {
         if (!selects) return
         countView.text = resources.getQuantityString(R.plurals.zm_encrypt_data_selected_count, count, count)
         actionButton.isEnabled = count > 0

@@ -1,12 +1,12 @@
 package us.zoom.proguard
 
 /**
- * A LiveData value to act on once: [a] hands it out the first time only.
+ * A LiveData value to act on once: [getContentIfNotHandled] hands it out the first time only.
  */
 class ValueEvent<T>(private val value: T) {
     private var handled = false
 
-    fun a(): T? {
+    fun getContentIfNotHandled(): T? {
         if (handled) return null
         handled = true
         return value

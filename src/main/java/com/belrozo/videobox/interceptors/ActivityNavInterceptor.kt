@@ -15,15 +15,15 @@ import us.zoom.videomeetings.R
 class ActivityNavInterceptor : IZmInterceptor {
 
     override fun proceed(fiche: Fiche, callback: InterceptorCallback) {
-        // The first fiche path is used when present; otherwise the second one is used.
-        val path = fiche.s() ?: fiche.f()
+        // The replaced path is used when present; otherwise the path as asked for.
+        val path = fiche.replacedPath ?: fiche.path
         // Only the two subscription routes are gated; every other route passes on untouched.
         if (!(path == "/zsignin/activity/subscriptionDetail" || path == "/videobox/activity/subscriptionplan")) {
             callback.onContinued(fiche)
             return
         }
         if (!NavGate.instance.isEnabled) {
-            val activity: Activity? = fiche.m()
+            val activity: Activity? = fiche.context
                 // Without a launching activity the front activity shows the toast; if neither
                 // exists, no toast appears but the navigation still fails.
                 as? Activity ?: ZMActivity.getFrontActivity()

@@ -9,13 +9,13 @@ import us.zoom.proguard.SimpleActivityRules
 class SimpleActivityNavInterceptor : IZmInterceptor {
 
     override fun proceed(fiche: Fiche, callback: InterceptorCallback) {
-        val path = fiche.s() ?: fiche.f()
+        val path = fiche.replacedPath ?: fiche.path
         if (!(path == "/ui_common/activity/simpleActivity")) {
             callback.onContinued(fiche)
             return
         }
         // The target fragment comes from the fiche extras; without it the navigation is blocked.
-        val fragmentPath: String? = fiche.q().getString("bridgeCore/fragmentPath")
+        val fragmentPath: String? = fiche.extras.getString("bridgeCore/fragmentPath")
         // Only fragments allowed by SimpleActivityRules may open in SimpleActivity; unlike the
         // other interceptor, onContinued is not called afterwards.
         if (fragmentPath != null && SimpleActivityRules.instance.isAllowed(fragmentPath)) {

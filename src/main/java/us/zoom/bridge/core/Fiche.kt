@@ -8,18 +8,8 @@ import android.os.Bundle
  * replacement service answered), the context it starts from, and its extras.
  */
 class Fiche(
-    private val path: String,
-    private val replacedPath: String?,
-    private val context: Context?,
-    private val extras: Bundle,
-) {
-    /** The replacement path, when there is one. */
-    fun s(): String? = replacedPath
-
-    /** The path as asked for. */
-    fun f(): String = path
-
-    fun m(): Context? = context
-
-    fun q(): Bundle = extras
-}
+    val path: String,
+    val replacedPath: String?,
+    val context: Context?,
+    val extras: Bundle,
+)

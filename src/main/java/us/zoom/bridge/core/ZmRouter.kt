@@ -69,11 +69,11 @@ object ZmRouter {
     }
 
     private fun open(fiche: Fiche): Result {
-        val context = fiche.m() ?: return Result.NO_ROUTE
-        val intent = when (fiche.s() ?: fiche.f()) {
+        val context = fiche.context ?: return Result.NO_ROUTE
+        val intent = when (fiche.replacedPath ?: fiche.path) {
             SIMPLE_ACTIVITY -> {
-                val fragmentPath = fiche.q().getString(EXTRA_FRAGMENT_PATH) ?: return Result.NO_ROUTE
-                SimpleActivity.createIntent(context, fragmentPath, fiche.q().getBundle(EXTRA_FRAGMENT_ARGS))
+                val fragmentPath = fiche.extras.getString(EXTRA_FRAGMENT_PATH) ?: return Result.NO_ROUTE
+                SimpleActivity.createIntent(context, fragmentPath, fiche.extras.getBundle(EXTRA_FRAGMENT_ARGS))
             }
             else -> return Result.NO_ROUTE
         }

@@ -218,7 +218,7 @@ class ZClipsRecordingActivity : ZClipsPIPActivity() {
         val state = onGetUIState()
         Box(modifier = modifier.fillMaxSize()) {
             // Layer 1: Full-screen camera preview
-            if (state.p()) {
+            if (state.isAudioVisible) {
                 psCameraView(
                     modifier = modifier.fillMaxSize(),
                     displayRotation = getDisplayRotation(),
@@ -226,7 +226,7 @@ class ZClipsRecordingActivity : ZClipsPIPActivity() {
             }
 
             // Layer 2: controls overlay
-            if (state.o()) {
+            if (state.isPipVisible) {
                 Column(
                     modifier = modifier.fillMaxSize(),
                     verticalArrangement = Arrangement.Top,
@@ -242,7 +242,7 @@ class ZClipsRecordingActivity : ZClipsPIPActivity() {
                     // A zero height with weight 1 makes this box take whatever vertical space the
                     // close button, toolbar and bottom zone leave.
                     Box(modifier = Modifier.fillMaxWidth().height(0.dp).weight(1f)) {
-                        if (state.k()) {
+                        if (state.isSwitchCameraVisible) {
                             Text(
                                 text = stringResource(R.string.zm_clips_main_screen_placeholder_wording_453189),
                                 color = colorResource(R.color.zm_v1_gray_EA00),
@@ -255,7 +255,7 @@ class ZClipsRecordingActivity : ZClipsPIPActivity() {
                             )
                         }
 
-                        if (state.l()) {
+                        if (state.isMuteVisible) {
                             // The preview size is in pixels and is converted to dp with the
                             // current density, so the on-screen area tracks the display area
                             // rather than a fixed dp size.
@@ -311,7 +311,7 @@ class ZClipsRecordingActivity : ZClipsPIPActivity() {
                             ),
                         contentAlignment = Alignment.Center
                     ) {
-                        if (state.i()) {
+                        if (state.isVideoVisible) {
                             // The tab state is collected only while this branch is shown, and
                             // collection stops when it leaves composition.
                             val tabState by mViewModel.tabsState.collectAsStateWithLifecycle(this@ZClipsRecordingActivity.lifecycle)
@@ -320,7 +320,7 @@ class ZClipsRecordingActivity : ZClipsPIPActivity() {
                                 onSelectTab = { _, tab -> mViewModel.onTabSelected(tab) }
                             )
                         }
-                        if (state.m()) {
+                        if (state.isRecording) {
                             // The elapsed time is collected only while the finish button is shown;
                             // the text lambda joins it with the localized finish label.
                             val time by mViewModel.elapsedTimeState.collectAsStateWithLifecycle(this@ZClipsRecordingActivity.lifecycle)
@@ -331,10 +331,10 @@ class ZClipsRecordingActivity : ZClipsPIPActivity() {
                                 onClick = { mViewModel.onShowFinishConfirmDialog() }
                             )
                         }
-                        if (state.n()) {
+                        if (state.isExitDialogShown) {
                             recordingFinishingButton()
                         }
-                        if (state.j()) {
+                        if (state.isExitCountdownRunning) {
                             zClipsRecordingBottomButton(
                                 text = stringResource(R.string.zm_btn_cancel),
                                 color = colorResource(R.color.zm_v1_black_500),

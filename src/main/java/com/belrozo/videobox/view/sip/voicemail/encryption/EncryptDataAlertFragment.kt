@@ -93,7 +93,7 @@ class EncryptDataAlertFragment : ZmBaseFragment2(), View.OnClickListener, ZMEncr
 
             // The request code is 0, so the result arrives in the calling fragment's
             // onActivityResult with requestCode 0.
-            SimpleActivity.startFragmentForResult(fragment, EncryptDataAlertFragment::class.java.name, bundle, 0)
+            SimpleActivity.show(fragment, EncryptDataAlertFragment::class.java.name, bundle, 0)
         }
 
         fun showFromParent(fragment: Fragment, title: String, prompt: String) {
@@ -121,7 +121,7 @@ class EncryptDataAlertFragment : ZmBaseFragment2(), View.OnClickListener, ZMEncr
                 return
             }
             val bundle = BundleUtils.createBundle(ARG_TITLE, title, ARG_PROMPT, prompt)
-            EncryptDataAlertHost.showFragment(manager, EncryptDataAlertFragment::class.java.name, bundle)
+            EncryptDataAlertHost.show(manager, EncryptDataAlertFragment::class.java.name, bundle)
         }
     }
 }

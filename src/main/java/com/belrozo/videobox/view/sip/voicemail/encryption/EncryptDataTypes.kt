@@ -24,11 +24,11 @@ sealed class ConfirmEvent {
 
     /** Show an alert with this title and prompt. */
     class ShowSelectionEvent(private val title: String, private val prompt: String) : ConfirmEvent() {
-        fun a(): String = prompt
-        fun b(): String = title
+        fun getPrompt(): String = prompt
+        fun getTitle(): String = title
     }
 
     class FinishTypeEvent(private val type: UpdateAlertFromType) : ConfirmEvent() {
-        fun a(): UpdateAlertFromType = type
+        fun getType(): UpdateAlertFromType = type
     }
 }

@@ -311,7 +311,7 @@ class VoicemailEncryptConfirmViewModel(application: Application) : AndroidViewMo
         return actionLoading
     }
 
-    fun getSeqno2(): Long {
+    fun getSeqno(): Long {
         return seqno
     }
 

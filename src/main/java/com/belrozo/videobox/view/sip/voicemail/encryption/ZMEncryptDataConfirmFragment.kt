@@ -44,8 +44,8 @@ class ZMEncryptDataConfirmFragment : ZmBaseFragment2(), SimpleActivity.ActivityC
         get() {
             // Items with a null or empty name are dropped, so this list can be shorter than the
             // number of selected rows.
-            return selectedItems.filter { !it.h().isNullOrEmpty() }
-                .map { it.h()!! }
+            return selectedItems.filter { !it.getId().isNullOrEmpty() }
+                .map { it.getId()!! }
         }
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -187,13 +187,13 @@ class ZMEncryptDataConfirmFragment : ZmBaseFragment2(), SimpleActivity.ActivityC
             .observe(
                 viewLifecycleOwner,
                 Observer<ValueEvent<Pair<String, String>>> { data ->
-                    data.a()?.let {
+                    data.getContentIfNotHandled()?.let {
                         showMessageDialog(it.first, it.second)
                     }
                 })
         viewModel.getPageState()
             .observe(viewLifecycleOwner, Observer { data ->
-                val event = data.a()
+                val event = data.getContentIfNotHandled()
                 if (event is ConfirmEvent.ShowPageEvent) {
                     // The data-lost page is reached only from EmptyState (activity) or from the
                     // review states; any other page type ignores the event.
@@ -211,7 +211,7 @@ class ZMEncryptDataConfirmFragment : ZmBaseFragment2(), SimpleActivity.ActivityC
                     // Carries the names currently selected, and only entries that have a name.
                     val revokeState = EncryptionState.RevokeState(
                         selectedNames,
-                        viewModel.getSeqno2(),
+                        viewModel.getSeqno(),
                         dataLostFromType
                     )
                     if (ZmDeviceUtils.isTabletNew()) {
@@ -223,12 +223,12 @@ class ZMEncryptDataConfirmFragment : ZmBaseFragment2(), SimpleActivity.ActivityC
                     tryFinish()
                 } else if (event is ConfirmEvent.ShowSelectionEvent) {
                     if (ZmDeviceUtils.isTabletNew()) {
-                        EncryptDataAlertFragment.showFromParent(this, event.b(), event.a())
+                        EncryptDataAlertFragment.showFromParent(this, event.getTitle(), event.getPrompt())
                     } else {
-                        EncryptDataAlertFragment.show(this, event.b(), event.a())
+                        EncryptDataAlertFragment.show(this, event.getTitle(), event.getPrompt())
                     }
                 } else if (event is ConfirmEvent.FinishTypeEvent) {
-                    val type = event.a()
+                    val type = event.getType()
                     if (type == UpdateAlertFromType.REVOKE) {
                         // Review pages are closed first, and only then is a new update alert
                         // opened, so the alert is not closed by its own event.
@@ -252,7 +252,7 @@ class ZMEncryptDataConfirmFragment : ZmBaseFragment2(), SimpleActivity.ActivityC
         // The selection is cleared before the new rows are shown, because old items may no longer
         // be in the list, and the top bar count follows.
         selectedItems.clear()
-        topBar?.a(selectedItems.size)
+        topBar?.setSelectedCount(selectedItems.size)
         adapter.setData(list)
         adapter.notifyDataSetChanged()
     }
@@ -265,7 +265,7 @@ class ZMEncryptDataConfirmFragment : ZmBaseFragment2(), SimpleActivity.ActivityC
             return
         }
         // The dialog cannot be cancelled, and its button always closes this page.
-        AlertDialogUtil.a(
+        AlertDialogUtil.show(
             activity,
             title,
             message,
@@ -325,7 +325,7 @@ class ZMEncryptDataConfirmFragment : ZmBaseFragment2(), SimpleActivity.ActivityC
         // zero.
         if (view is TopBarView) {
             topBar = view
-            view.a(selectedItems.size)
+            view.setSelectedCount(selectedItems.size)
         }
     }
 
@@ -336,7 +336,7 @@ class ZMEncryptDataConfirmFragment : ZmBaseFragment2(), SimpleActivity.ActivityC
             // Removes one matching entry, so the list stays in step with each adapter toggle.
             selectedItems.remove(item)
         }
-        topBar?.a(selectedItems.size)
+        topBar?.setSelectedCount(selectedItems.size)
     }
 
     companion object {
@@ -353,7 +353,7 @@ class ZMEncryptDataConfirmFragment : ZmBaseFragment2(), SimpleActivity.ActivityC
             }
             val args = Bundle()
             args.putParcelable(ARG_PAGE_TYPE, pageType)
-            SimpleActivity.a(
+            SimpleActivity.show(
                 activity,
                 ZMEncryptDataConfirmFragment::class.java.name,
                 args,
@@ -377,7 +377,7 @@ class ZMEncryptDataConfirmFragment : ZmBaseFragment2(), SimpleActivity.ActivityC
                     val args = Bundle()
                     args.putParcelable(ARG_PAGE_TYPE, pageType)
                     childFragment.arguments = args
-                    target.a(childFragment, pageType.getFlag())
+                    target.showFragment(childFragment, pageType.getFlag())
                 }
 
                 fragment is ZmBaseFragment2 -> {
@@ -394,7 +394,7 @@ class ZMEncryptDataConfirmFragment : ZmBaseFragment2(), SimpleActivity.ActivityC
             val args = Bundle()
             args.putParcelable(ARG_PAGE_TYPE, pageType)
             val isReview = pageType is EncryptionState.UpdateAlertState
-            SimpleActivity.a(
+            SimpleActivity.show(
                 fragment,
                 ZMEncryptDataConfirmFragment::class.java.name,
                 args,
@@ -415,7 +415,7 @@ class ZMEncryptDataConfirmFragment : ZmBaseFragment2(), SimpleActivity.ActivityC
             val args = Bundle()
             args.putParcelable(ARG_PAGE_TYPE, pageType)
             val flag = pageType.getFlag()
-            EncryptDataAlertHost.a(
+            EncryptDataAlertHost.show(
                 manager,
                 ZMEncryptDataConfirmFragment::class.java.name,
                 args,
