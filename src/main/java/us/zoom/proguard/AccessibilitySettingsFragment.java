@@ -26,7 +26,7 @@ import us.zoom.videomeetings.R;
 /**
  * Settings screen for the dim-shared-video option. It can open as a full screen or as a dialog.
  */
-public class AccessibilitySettingsFragment extends ZmBaseFragment2 implements View.OnClickListener {
+public class AccessibilitySettingsFragment extends ZmBaseFragment implements View.OnClickListener {
     private static final String TAG = "SettingAccessibilityFragment";
 
     protected static final String KEY_SHOW_AS_DIALOG = "SHOW_AS_DIALOG";
@@ -160,7 +160,7 @@ public class AccessibilitySettingsFragment extends ZmBaseFragment2 implements Vi
     private void navigateBack() {
         Context appContext = VideoBoxApplication.getNonNullInstance();
         if (ZmDeviceUtils.isTabletNew(appContext)) {
-            FragmentManager manager = getFragmentManagerByType(1);
+            FragmentManager manager = getFragmentManagerByType(FRAGMENT_MANAGER_PARENT);
             // On a tablet with no manager of type 1 the back button does nothing.
             if (manager != null) {
                 FragmentRouter.sendRouteResult("route_action", "fragment_route_close",

@@ -19,7 +19,7 @@ object QaDialogNavigator {
 /**
  * The simulive webinar's auto-reply switch, kept by the conference.
  */
-class QaAutoReplyFragment : ZmBaseFragment2() {
+class QaAutoReplyFragment : ZmBaseFragment() {
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
         val view = inflater.inflate(R.layout.zm_qa_auto_reply, container, false)
         val check = view.findViewById<CheckedTextView>(R.id.chkAutoReply)

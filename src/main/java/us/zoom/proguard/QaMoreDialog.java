@@ -36,7 +36,7 @@ import us.zoom.videomeetings.R;
  * Q&A settings screen. It can show as a dialog or as a full view. Each toggle sends a conference
  * command and updates its checkbox only when the command is accepted.
  */
-public class QaMoreDialog extends ZmBaseFragment2 implements View.OnClickListener {
+public class QaMoreDialog extends ZmBaseFragment implements View.OnClickListener {
 	/**
 	 * The UI command types the handler is registered for while the screen is resumed.
 	 */
@@ -184,12 +184,12 @@ public class QaMoreDialog extends ZmBaseFragment2 implements View.OnClickListene
 		public <T> boolean handleUICommand(ConfUiCommand<T> command) {
 			ZMLog.d(getClass().getName(), "handleUICommand cmd=%s", command.toString());
 
-			WeakReference<QaMoreDialog> safeD = this.mRef;
-			if (safeD == null) {
+			WeakReference<QaMoreDialog> dialogRef = this.mRef;
+			if (dialogRef == null) {
 				return false;
 			}
 
-			QaMoreDialog dialog = safeD.get();
+			QaMoreDialog dialog = dialogRef.get();
 			if (dialog == null) {
 				return false;
 			}
@@ -200,14 +200,14 @@ public class QaMoreDialog extends ZmBaseFragment2 implements View.OnClickListene
 			if (cmd == ZmConfUICmdType.CONF_CMD_STATUS_CHANGED) {
 				if (data instanceof ConfStatusEvent) {
 					ConfStatusEvent event = (ConfStatusEvent) data;
-					int event2 = event.getCmd();
+					int statusCmd = event.getCmd();
 					// These conference status events lead to a full refresh. Any other value is
 					// left unhandled.
-					if (event2 == 34 ||
-							event2 == 33 ||
-							event2 == 36 ||
-							event2 == 37 ||
-							event2 == 38) {
+					if (statusCmd == 34 ||
+							statusCmd == 33 ||
+							statusCmd == 36 ||
+							statusCmd == 37 ||
+							statusCmd == 38) {
 						dialog.refreshState();
 						return true;
 					}
@@ -229,12 +229,12 @@ public class QaMoreDialog extends ZmBaseFragment2 implements View.OnClickListene
 			case 50:
 			case 51:
 				QaMoreDialog dialog;
-				WeakReference<QaMoreDialog> safeD = this.mRef;
-				if (safeD == null) {
+				WeakReference<QaMoreDialog> dialogRef = this.mRef;
+				if (dialogRef == null) {
 					return false;
 				}
 
-				dialog = safeD.get();
+				dialog = dialogRef.get();
 				if (dialog == null) {
 					return false;
 				}

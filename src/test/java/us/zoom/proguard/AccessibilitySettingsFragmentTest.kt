@@ -24,7 +24,7 @@ class AccessibilitySettingsFragmentTest {
     /** Opens the screen by its own show call from a page of a host activity. */
     private fun openScreen(): SimpleActivity {
         val host = Robolectric.buildActivity(ZMActivity::class.java).setup().get()
-        val page = ZmBaseFragment2()
+        val page = ZmBaseFragment()
         host.supportFragmentManager.beginTransaction().add(android.R.id.content, page).commitNow()
         AccessibilitySettingsFragment.show(page)
         val intent = shadowOf(host).nextStartedActivity

@@ -23,7 +23,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
 import com.belrozo.videobox.SimpleActivity
-import us.zoom.proguard.ZmBaseFragment2
+import us.zoom.proguard.ZmBaseFragment
 import us.zoom.uicommon.activity.ZMActivity
 
 /**
@@ -71,7 +71,7 @@ class AppStart {
      */
     private fun openedByItsShowCall(type: Class<*>): Intent {
         val host = Robolectric.buildActivity(ZMActivity::class.java).setup().get()
-        val page = ZmBaseFragment2()
+        val page = ZmBaseFragment()
         host.supportFragmentManager.beginTransaction().add(android.R.id.content, page).commitNow()
         val methodName = System.getProperty("start.method").orEmpty().ifEmpty { "show" }
         val show = type.methods.firstOrNull { it.name == methodName && it.parameterTypes.size == 1 }

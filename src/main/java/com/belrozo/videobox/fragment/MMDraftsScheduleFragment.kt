@@ -37,7 +37,7 @@ import us.zoom.proguard.DraftsViewModelFactory
 import us.zoom.proguard.MenuItemList
 import us.zoom.proguard.ToastUtil
 import us.zoom.proguard.ViewModelFactoryProvider
-import us.zoom.proguard.ZmBaseFragment2
+import us.zoom.proguard.ZmBaseFragment
 import us.zoom.uicommon.activity.ZMActivity
 import us.zoom.uicommon.widget.view.ZMButton
 import us.zoom.videomeetings.R
@@ -46,7 +46,7 @@ import us.zoom.zmsg.fragment.MMScheduledMessageDateTimePickerFragment
 import us.zoom.zmsg.viewmodel.DraftsScheduleViewModel
 import us.zoom.zmsg.viewmodel.DraftsViewModel
 
-class MMDraftsScheduleFragment : ZmBaseFragment2() {
+class MMDraftsScheduleFragment : ZmBaseFragment() {
 
     private var swipeRefreshLayout: SwipeRefreshLayout? = null
     private var recyclerView: RecyclerView? = null
@@ -262,21 +262,19 @@ class MMDraftsScheduleFragment : ZmBaseFragment2() {
         // Returns quietly if the fragment is no longer attached to an activity.
         val fragmentActivity = activity ?: return
 
-        val iessions = ChatSessionProvider.getMessengerInst()
+        val menuItems = MenuItemList<ChatItemModel>(requireContext(), ChatSessionProvider.getMessengerInst())
 
-        val lv = MenuItemList<ChatItemModel>(requireContext(), iessions)
-
-        lv.add(ChatItemModel(DraftsViewModel.DraftSoftType.MostRecent.value, this.getString(R.string.zm_draft_tab_sort_first_547231)))
-        lv.add(ChatItemModel(DraftsViewModel.DraftSoftType.Oldest.value, this.getString(R.string.zm_draft_tab_sort_last_547231)))
-        lv.add(ChatItemModel(DraftsViewModel.DraftSoftType.AtoZ.value, this.getString(R.string.zm_draft_tab_sort_a_z_478534)))
-        lv.add(ChatItemModel(DraftsViewModel.DraftSoftType.ZtoA.value, this.getString(R.string.zm_draft_tab_sort_z_a_478534)))
+        menuItems.add(ChatItemModel(DraftsViewModel.DraftSoftType.MostRecent.value, this.getString(R.string.zm_draft_tab_sort_first_547231)))
+        menuItems.add(ChatItemModel(DraftsViewModel.DraftSoftType.Oldest.value, this.getString(R.string.zm_draft_tab_sort_last_547231)))
+        menuItems.add(ChatItemModel(DraftsViewModel.DraftSoftType.AtoZ.value, this.getString(R.string.zm_draft_tab_sort_a_z_478534)))
+        menuItems.add(ChatItemModel(DraftsViewModel.DraftSoftType.ZtoA.value, this.getString(R.string.zm_draft_tab_sort_z_a_478534)))
 
         ActionSheetFactory.newBuilder(fragmentActivity)
-            .setMenu(lv) { _, i ->
+            .setMenu(menuItems) { _, i ->
                 getScheduleViewModel()?.setSortType(DraftsScheduleViewModel.SoftType.fromValue(i))
             }
             .build()
-            .show(getFragmentManagerByType(1))
+            .show(getFragmentManagerByType(ZmBaseFragment.FRAGMENT_MANAGER_PARENT))
     }
 
     /**
@@ -300,13 +298,11 @@ class MMDraftsScheduleFragment : ZmBaseFragment2() {
         // Returns quietly if the fragment is detached, since the menu needs a context.
         val context = context ?: return
 
-        val iessions = ChatSessionProvider.getMessengerInst()
-
-        val lv = MenuItemList<ChatItemModel>(requireContext(), iessions)
+        val menuItems = MenuItemList<ChatItemModel>(requireContext(), ChatSessionProvider.getMessengerInst())
         // Edit time, edit message, send now and cancel are offered only for a valid schedule. Copy
         // and delete are always offered.
         if (isValidSchedule) {
-            lv.add(
+            menuItems.add(
                 ChatItemModel(
                     MENU_EDIT_TIME,
                     this.getString(R.string.zm_scheduled_message_menu_edit_scheduled_time_479453),
@@ -314,7 +310,7 @@ class MMDraftsScheduleFragment : ZmBaseFragment2() {
                     R.drawable.zm_schedule_menu_edit_time
                 )
             )
-            lv.add(
+            menuItems.add(
                 ChatItemModel(
                     MENU_EDIT_MESSAGE,
                     this.getString(R.string.zm_scheduled_message_menu_edit_message_479453),
@@ -322,7 +318,7 @@ class MMDraftsScheduleFragment : ZmBaseFragment2() {
                     R.drawable.zm_schedule_menu_edit_message
                 )
             )
-            lv.add(
+            menuItems.add(
                 ChatItemModel(
                     MENU_SEND_NOW,
                     this.getString(R.string.zm_scheduled_message_menu_send_now_479453),
@@ -331,7 +327,7 @@ class MMDraftsScheduleFragment : ZmBaseFragment2() {
                 )
             )
         }
-        lv.add(
+        menuItems.add(
             ChatItemModel(
                 MENU_COPY,
                 this.getString(R.string.zm_mm_lbl_copy_message),
@@ -340,7 +336,7 @@ class MMDraftsScheduleFragment : ZmBaseFragment2() {
             )
         )
         if (isValidSchedule) {
-            lv.add(
+            menuItems.add(
                 ChatItemModel(
                     MENU_CANCEL,
                     this.getString(R.string.zm_scheduled_message_menu_cancel_schedule_479453),
@@ -350,7 +346,7 @@ class MMDraftsScheduleFragment : ZmBaseFragment2() {
             )
         }
         // Delete uses the destructive text colour to set it apart from the other actions.
-        lv.add(ChatItemModel(
+        menuItems.add(ChatItemModel(
             MENU_DELETE,
             this.getString(R.string.zm_scheduled_message_menu_delete_schedule_479453),
             ContextCompat.getColor(requireContext(), R.color.zm_v2_txt_desctructive),
@@ -358,9 +354,9 @@ class MMDraftsScheduleFragment : ZmBaseFragment2() {
         ))
 
         ActionSheetFactory.newBuilder(context)
-            .setMenu(lv) { view, which -> handleItemMenuClick(item, view, which)}
+            .setMenu(menuItems) { view, which -> handleItemMenuClick(item, view, which)}
             .build()
-            .show(getFragmentManagerByType(1))
+            .show(getFragmentManagerByType(ZmBaseFragment.FRAGMENT_MANAGER_PARENT))
     }
 
     private fun handleItemMenuClick(
@@ -376,9 +372,8 @@ class MMDraftsScheduleFragment : ZmBaseFragment2() {
                 fragment.setScheduleType(MMScheduledMessageDateTimePickerFragment.ScheduleType.EDIT_TIME)
                 fragment.setDraftId(item.getDraftId())
 
-                val ms = ChatSessionProvider.getMessengerInst()
                 val fm: FragmentManager = requireActivity().supportFragmentManager
-                fragment.showPicker(ms, fm, "MMDraftsScheduleFragment", false)
+                fragment.showPicker(ChatSessionProvider.getMessengerInst(), fm, "MMDraftsScheduleFragment", false)
 
                 DraftTracking.trackEditScheduledTime(ChatSessionProvider.getMessengerInst())
             }
@@ -423,7 +418,7 @@ class MMDraftsScheduleFragment : ZmBaseFragment2() {
                 // A chat input fragment is placed into chat_input_fragment_layout to perform the
                 // actual send. commitAllowingStateLoss lets this commit run even after the host
                 // state is saved, without throwing.
-                getFragmentManagerByType(2)?.run {
+                getFragmentManagerByType(ZmBaseFragment.FRAGMENT_MANAGER_ACTIVITY)?.run {
                     beginTransaction().apply {
                         replace(R.id.chat_input_fragment_layout, messageSendFragment)
                     }.commitAllowingStateLoss()

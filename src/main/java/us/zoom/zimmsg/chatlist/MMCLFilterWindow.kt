@@ -46,7 +46,7 @@ class MMCLFilterWindow {
         val adapter = FilterAdapter(context).apply {
             setData(buildItems(context))
         }
-        val fragmentManager = fragment.getFragmentManagerByType(2)
+        val fragmentManager = fragment.getFragmentManagerByType(ZmBaseFragment.FRAGMENT_MANAGER_ACTIVITY)
         val sheet = ActionSheetFactory.newBuilder(context)
             .setAdapter(adapter) { _, position ->
                 onItemClicked(adapter, position)

@@ -29,7 +29,7 @@ import org.robolectric.shadows.ShadowToast
 import us.zoom.proguard.ActionSheetFactory
 import us.zoom.proguard.DraftsSendEvent
 import us.zoom.proguard.TimeFormatter
-import us.zoom.proguard.ZmBaseFragment2
+import us.zoom.proguard.ZmBaseFragment
 import us.zoom.uicommon.activity.ZMActivity
 import us.zoom.videomeetings.R
 
@@ -54,7 +54,7 @@ class MMDraftsScheduleFragmentTest {
             "groups":[{"id":"design","name":"Design","e2e":true},{"id":"launch","name":"Launch","room":true,"publicRoom":true}]}""")
             .put("drafts", drafts))
         val host = Robolectric.buildActivity(ZMActivity::class.java).setup().get()
-        val page = ZmBaseFragment2()
+        val page = ZmBaseFragment()
         host.supportFragmentManager.beginTransaction().add(android.R.id.content, page).commitNow()
         SimpleActivity.show(page, MMDraftsScheduleFragment::class.java.name, null, 0)
         activity = Robolectric.buildActivity(SimpleActivity::class.java, shadowOf(host).nextStartedActivity).setup().get()

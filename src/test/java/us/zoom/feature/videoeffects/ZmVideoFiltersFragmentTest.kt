@@ -16,7 +16,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.android.controller.ActivityController
 import us.zoom.feature.videoeffects.ui.ZmVideoFiltersFragment
-import us.zoom.proguard.ZmBaseFragment2
+import us.zoom.proguard.ZmBaseFragment
 import us.zoom.uicommon.activity.ZMActivity
 import us.zoom.videomeetings.R
 
@@ -28,7 +28,7 @@ class ZmVideoFiltersFragmentTest {
         ZmVideoEffectsEngine.load(JSONObject("""{"items":[{"id":"warm","name":"Warm","color":"#FFB74D"},
             {"id":"cool","name":"Cool","color":"#4FC3F7"},{"id":"mono","name":"Mono","color":"#9E9E9E"}]}"""))
         val host = Robolectric.buildActivity(ZMActivity::class.java).setup().get()
-        val page = ZmBaseFragment2()
+        val page = ZmBaseFragment()
         host.supportFragmentManager.beginTransaction().add(android.R.id.content, page).commitNow()
         ZmVideoFiltersFragment.show(page)
         return Robolectric.buildActivity(SimpleActivity::class.java, shadowOf(host).nextStartedActivity).create().start()

@@ -16,13 +16,13 @@ import androidx.lifecycle.repeatOnLifecycle
 import com.belrozo.videobox.SimpleActivity
 import kotlinx.coroutines.launch
 import us.zoom.proguard.TimeFormatter
-import us.zoom.proguard.ZmBaseFragment2
+import us.zoom.proguard.ZmBaseFragment
 import us.zoom.videomeetings.R
 
 /**
  * The user's reminders: each row its message and reminder time, with a remove button.
  */
-class MMRemindersFragment : ZmBaseFragment2() {
+class MMRemindersFragment : ZmBaseFragment() {
     internal lateinit var viewModel: MMRemindersViewModel
 
     internal var alertDialog: AlertDialog? = null

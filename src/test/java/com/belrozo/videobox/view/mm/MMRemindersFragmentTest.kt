@@ -19,7 +19,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowAlertDialog
 import org.robolectric.shadows.ShadowToast
-import us.zoom.proguard.ZmBaseFragment2
+import us.zoom.proguard.ZmBaseFragment
 import us.zoom.uicommon.activity.ZMActivity
 import us.zoom.videomeetings.R
 
@@ -38,7 +38,7 @@ class MMRemindersFragmentTest {
             "reminders":[{"sessionId":"s1","messageId":"m2","remindTime":2000},{"sessionId":"s1","messageId":"m1","remindTime":1000},
                 {"sessionId":"s1","messageId":"gone","remindTime":3000}]}"""))
         val host = Robolectric.buildActivity(ZMActivity::class.java).setup().get()
-        val page = ZmBaseFragment2()
+        val page = ZmBaseFragment()
         host.supportFragmentManager.beginTransaction().add(android.R.id.content, page).commitNow()
         MMRemindersFragment.show(page)
         val controller = Robolectric.buildActivity(SimpleActivity::class.java, shadowOf(host).nextStartedActivity).setup()

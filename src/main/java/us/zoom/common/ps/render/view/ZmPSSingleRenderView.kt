@@ -53,15 +53,15 @@ abstract class ZmPSSingleRenderView : ZmAbsRenderView {
             this.lifecycleOwner?.lifecycle?.removeObserver(it)
         }
         this.lifecycleOwner = lifecycleOwner
-        val lifecycleObserver1 = object : LifecycleEventObserver {
+        val observer = object : LifecycleEventObserver {
             override fun onStateChanged(source: LifecycleOwner, event: Lifecycle.Event) {
                 // The callback is given the owner passed to bindLifecycle, not the observer's
                 // source argument.
                 onLifecycleEvent(lifecycleOwner, event)
             }
         }
-        lifecycleObserver = lifecycleObserver1
-        lifecycleOwner.lifecycle.addObserver(lifecycleObserver1)
+        lifecycleObserver = observer
+        lifecycleOwner.lifecycle.addObserver(observer)
     }
 
     override fun createVideoRenderer(

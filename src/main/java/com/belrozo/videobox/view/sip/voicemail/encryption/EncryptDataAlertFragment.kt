@@ -12,13 +12,13 @@ import com.belrozo.videobox.SimpleActivity
 import com.belrozo.videobox.ptapp.ZmPTApp
 import us.zoom.proguard.BundleUtils
 import us.zoom.proguard.EncryptDataAlertHost
-import us.zoom.proguard.ZmBaseFragment2
+import us.zoom.proguard.ZmBaseFragment
 import us.zoom.videomeetings.R
 
 /**
  * 加密数据的提示页面
  */
-class EncryptDataAlertFragment : ZmBaseFragment2(), View.OnClickListener, ZMEncryptDataGlobalHandler.GlobalFinishListener {
+class EncryptDataAlertFragment : ZmBaseFragment(), View.OnClickListener, ZMEncryptDataGlobalHandler.GlobalFinishListener {
 
     private var okButton: Button? = null
     private var titleView: TextView? = null
@@ -111,8 +111,8 @@ class EncryptDataAlertFragment : ZmBaseFragment2(), View.OnClickListener, ZMEncr
                 bundle.putString(ARG_PROMPT, prompt)
                 fragment.arguments = bundle
                 parentFragment.showDialog(fragment)
-            } else if (fragment is ZmBaseFragment2) {
-                showWithManager(fragment.getFragmentManagerByType(2), title, prompt)
+            } else if (fragment is ZmBaseFragment) {
+                showWithManager(fragment.getFragmentManagerByType(ZmBaseFragment.FRAGMENT_MANAGER_ACTIVITY), title, prompt)
             }
         }
 

@@ -26,10 +26,10 @@ import us.zoom.libtools.utils.ZmDeviceUtils
 import us.zoom.proguard.DeviceInfo
 import us.zoom.proguard.EncryptDataAlertHost
 import us.zoom.proguard.EncryptDataProtoConverter
-import us.zoom.proguard.ZmBaseFragment2
+import us.zoom.proguard.ZmBaseFragment
 import us.zoom.videomeetings.R
 
-class PbxEncryptVoicemailGenerateKeyFragment : ZmBaseFragment2(),
+class PbxEncryptVoicemailGenerateKeyFragment : ZmBaseFragment(),
     SimpleActivity.ActivityCallback, View.OnClickListener,
     ZMEncryptDataGlobalHandler.GlobalFinishListener {
 
@@ -87,9 +87,9 @@ class PbxEncryptVoicemailGenerateKeyFragment : ZmBaseFragment2(),
                     }
                 }
                 parentFragment.addFragment(f)
-            } else if (fragment is ZmBaseFragment2) {
+            } else if (fragment is ZmBaseFragment) {
                 startWithManager(
-                    fragment.getFragmentManagerByType(2),
+                    fragment.getFragmentManagerByType(ZmBaseFragment.FRAGMENT_MANAGER_ACTIVITY),
                     reqId
                 )
             }

@@ -854,8 +854,8 @@ class VoicemailEncryptConfirmViewModel(application: Application) : AndroidViewMo
         if (bean.description.isNullOrEmpty().not()) {
             list.add(DescriptionItem(bean.description))
         }
-        val devices1 = mutableListOf<EncryptDataIdentityItem>()
-        val devices2 = mutableListOf<EncryptDataIdentityItem>()
+        val newDevices = mutableListOf<EncryptDataIdentityItem>()
+        val otherDevices = mutableListOf<EncryptDataIdentityItem>()
         val thisDevice = bean.currentDevice
         if (thisDevice?.isActive == true) {
             val deviceName = if (thisDevice.nameVersion > 1) {
@@ -864,7 +864,7 @@ class VoicemailEncryptConfirmViewModel(application: Application) : AndroidViewMo
                 thisDevice.name
             }
             val name = applyThisDeviceStyle(deviceName)
-            devices2.add(
+            otherDevices.add(
                 EncryptDataIdentityItem(
                     thisDevice.iconRes,
                     name,
@@ -886,7 +886,7 @@ class VoicemailEncryptConfirmViewModel(application: Application) : AndroidViewMo
                 } else {
                     it.name
                 }
-                val squeal = EncryptDataIdentityItem(
+                val deviceItem = EncryptDataIdentityItem(
                     it.iconRes,
                     deviceName,
                     null,
@@ -895,33 +895,33 @@ class VoicemailEncryptConfirmViewModel(application: Application) : AndroidViewMo
                     it.id
                 )
                 if (it.isNew) {
-                    devices1.add(squeal)
+                    newDevices.add(deviceItem)
                 } else {
-                    devices2.add(squeal)
+                    otherDevices.add(deviceItem)
                 }
             }
         }
         var hasDevices = false
-        if (devices1.isNotEmpty()) {
-            if (devices1.size == 1) {
+        if (newDevices.isNotEmpty()) {
+            if (newDevices.size == 1) {
                 val labelHint = getApplication<Application>().getString(R.string.zm_encrypt_data_label_new_device_386885)
                 list.add(KeyLabelItem(labelHint))
             } else {
                 val labelHint = getApplication<Application>().getString(R.string.zm_encrypt_data_label_new_devices_386885)
                 list.add(KeyLabelItem(labelHint))
             }
-            list.addAll(devices1)
+            list.addAll(newDevices)
             hasDevices = true
         }
-        if (devices2.isNotEmpty()) {
-            if (devices2.size == 1) {
+        if (otherDevices.isNotEmpty()) {
+            if (otherDevices.size == 1) {
                 val labelHint = getApplication<Application>().getString(R.string.zm_encrypt_data_label_other_device_386885)
                 list.add(KeyLabelItem(labelHint))
             } else {
                 val labelHint = getApplication<Application>().getString(R.string.zm_encrypt_data_label_other_devices_386885)
                 list.add(KeyLabelItem(labelHint))
             }
-            list.addAll(devices2)
+            list.addAll(otherDevices)
             hasDevices = true
         }
         // If no active device is left, the review is sent with no ids and the page is asked to
@@ -1271,7 +1271,7 @@ class VoicemailEncryptConfirmViewModel(application: Application) : AndroidViewMo
             listItems.value = list
             return
         }
-        val squeals: MutableList<EncryptDataIdentityItem> = mutableListOf()
+        val deviceItems: MutableList<EncryptDataIdentityItem> = mutableListOf()
         devices.forEach {
             val deviceName = if (it.type == 5) {
                 getApplication<Application>().getString(R.string.zm_encrypt_data_key_item_title_386885, it.name)
@@ -1282,7 +1282,7 @@ class VoicemailEncryptConfirmViewModel(application: Application) : AndroidViewMo
             }
             val registerTime = getApplication<Application>().getString(R.string.zm_encrypt_data_added_time_subtitle_450267, formatTime(it.addedTime))
             val accessTime = getApplication<Application>().getString(R.string.zm_encrypt_data_access_time_subtitle_450267, formatTime(it.lastAccessTime))
-            squeals.add(
+            deviceItems.add(
                 EncryptDataIdentityItem(
                     it.iconRes,
                     deviceName,
@@ -1293,15 +1293,15 @@ class VoicemailEncryptConfirmViewModel(application: Application) : AndroidViewMo
                 )
             )
         }
-        if (squeals.isNotEmpty()) {
-            if (squeals.size == 1) {
+        if (deviceItems.isNotEmpty()) {
+            if (deviceItems.size == 1) {
                 val labelHint = getApplication<Application>().getString(R.string.zm_encrypt_data_label_device_386885)
                 list.add(KeyLabelItem(labelHint))
             } else {
                 val labelHint = getApplication<Application>().getString(R.string.zm_encrypt_data_label_devices_386885)
                 list.add(KeyLabelItem(labelHint))
             }
-            list.addAll(squeals)
+            list.addAll(deviceItems)
         } else {
             // This flag is set only to true here and is never cleared in this class.
             VoicemailEncryptionManager.setNoDevicesWithAccess(true)

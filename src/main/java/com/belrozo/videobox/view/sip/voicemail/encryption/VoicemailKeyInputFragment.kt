@@ -25,7 +25,7 @@ import us.zoom.proguard.EncryptDataProtoConverter
 import us.zoom.proguard.IdentityBean
 import us.zoom.proguard.KeyLabelItem
 import us.zoom.proguard.TimeFormatter
-import us.zoom.proguard.ZmBaseFragment2
+import us.zoom.proguard.ZmBaseFragment
 import us.zoom.proguard.ToastUtil
 import us.zoom.proguard.ZmFeatureGuard
 import us.zoom.videomeetings.R
@@ -34,7 +34,7 @@ import us.zoom.videomeetings.R
  * @brief 输入Key页面
  * 输入备份码后，跳转到确认页面
  */
-class VoicemailKeyInputFragment : ZmBaseFragment2(), View.OnClickListener, ZMEncryptDataGlobalHandler.GlobalFinishListener {
+class VoicemailKeyInputFragment : ZmBaseFragment(), View.OnClickListener, ZMEncryptDataGlobalHandler.GlobalFinishListener {
     /**
      * 取消按钮
      */
@@ -364,9 +364,9 @@ class VoicemailKeyInputFragment : ZmBaseFragment2(), View.OnClickListener, ZMEnc
                 parentFragment.showFragment(next)
                 return
             }
-            // Fragments that are not ZmBaseFragment2 and lack a host parent open nothing.
-            if (fragment is ZmBaseFragment2) {
-                showInManager(fragment.getFragmentManagerByType(2))
+            // Fragments that are not ZmBaseFragment and lack a host parent open nothing.
+            if (fragment is ZmBaseFragment) {
+                showInManager(fragment.getFragmentManagerByType(ZmBaseFragment.FRAGMENT_MANAGER_ACTIVITY))
             }
         }
 

@@ -23,14 +23,14 @@ import us.zoom.proguard.ExtraTopBar
 import us.zoom.proguard.TopBarView
 import us.zoom.proguard.EncryptDataProtoConverter
 import us.zoom.proguard.ValueEvent
-import us.zoom.proguard.ZmBaseFragment2
+import us.zoom.proguard.ZmBaseFragment
 import us.zoom.uicommon.activity.ZMActivity
 import us.zoom.videomeetings.R
 
 /**
  * ZMEncryptDataConfirmFragment 用来展示各种确认页，支持多选
  */
-class ZMEncryptDataConfirmFragment : ZmBaseFragment2(), SimpleActivity.ActivityCallback,
+class ZMEncryptDataConfirmFragment : ZmBaseFragment(), SimpleActivity.ActivityCallback,
     ZMEncryptDataGlobalHandler.GlobalFinishListener {
     private lateinit var topBarContainer: ViewGroup
     private lateinit var rvEncryptInfoList: RecyclerView
@@ -369,7 +369,7 @@ class ZMEncryptDataConfirmFragment : ZmBaseFragment2(), SimpleActivity.ActivityC
             }
             val target = fragment.parentFragment
             // Inside an EncryptDataAlertHost parent the page is added as a child; otherwise it
-            // falls back to the fragment manager of a ZmBaseFragment2. If neither applies, nothing
+            // falls back to the fragment manager of a ZmBaseFragment. If neither applies, nothing
             // is shown.
             when {
                 target is EncryptDataAlertHost -> {
@@ -380,8 +380,8 @@ class ZMEncryptDataConfirmFragment : ZmBaseFragment2(), SimpleActivity.ActivityC
                     target.showFragment(childFragment, pageType.getFlag())
                 }
 
-                fragment is ZmBaseFragment2 -> {
-                    showInManager(fragment.getFragmentManagerByType(2), pageType)
+                fragment is ZmBaseFragment -> {
+                    showInManager(fragment.getFragmentManagerByType(ZmBaseFragment.FRAGMENT_MANAGER_ACTIVITY), pageType)
                 }
             }
         }

@@ -12,7 +12,7 @@ import com.belrozo.videobox.sip.server.ZmKbService
 import org.json.JSONObject
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
-import us.zoom.proguard.ZmBaseFragment2
+import us.zoom.proguard.ZmBaseFragment
 import us.zoom.uicommon.activity.ZMActivity
 import us.zoom.videomeetings.R
 
@@ -31,9 +31,9 @@ fun signIn(account: String?, state: String = KEY_STATE) {
 }
 
 /** A page of a host activity, to call the pages' show methods from. */
-fun hostPage(): ZmBaseFragment2 {
+fun hostPage(): ZmBaseFragment {
     val host = Robolectric.buildActivity(ZMActivity::class.java).setup().get()
-    val page = ZmBaseFragment2()
+    val page = ZmBaseFragment()
     host.supportFragmentManager.beginTransaction().add(android.R.id.content, page).commitNow()
     return page
 }
