@@ -147,9 +147,9 @@ public class AccessibilitySettingsFragment extends ZmBaseFragment implements Vie
 
     private void findViews(@NonNull View view) {
         dimScreenOption = view.findViewById(R.id.optionDimScreenShareVideo);
-        dimScreenCheck = (CheckedTextView) view.findViewById(R.id.checkDimScreenShareVideo);
-        backButton = (ImageButton) view.findViewById(R.id.btnBack);
-        closeButton = (Button) view.findViewById(R.id.btnClose);
+        dimScreenCheck = view.findViewById(R.id.checkDimScreenShareVideo);
+        backButton = view.findViewById(R.id.btnBack);
+        closeButton = view.findViewById(R.id.btnClose);
     }
 
 
@@ -161,7 +161,7 @@ public class AccessibilitySettingsFragment extends ZmBaseFragment implements Vie
         Context appContext = VideoBoxApplication.getNonNullInstance();
         if (ZmDeviceUtils.isTabletNew(appContext)) {
             FragmentManager manager = getFragmentManagerByType(FRAGMENT_MANAGER_PARENT);
-            // On a tablet with no manager of type 1 the back button does nothing.
+            // On a tablet with no parent fragment manager the back button does nothing.
             if (manager != null) {
                 FragmentRouter.sendRouteResult("route_action", "fragment_route_close",
                     manager,

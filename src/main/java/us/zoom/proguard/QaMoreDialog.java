@@ -451,9 +451,9 @@ public class QaMoreDialog extends ZmBaseFragment implements View.OnClickListener
 							@Nullable ViewGroup container,
 							@Nullable Bundle savedInstanceState) {
 		View view = inflater.inflate(R.layout.zm_dialog_qa_more, container, false);
-		allowViewText = (TextView) view.findViewById(R.id.txtAllowView);
+		allowViewText = view.findViewById(R.id.txtAllowView);
 		// btnBack is required in this layout; bindViews in createMoreView does not wire it.
-		backButton = (ImageButton) view.findViewById(R.id.btnBack);
+		backButton = view.findViewById(R.id.btnBack);
 		backButton.setOnClickListener(this);
 		bindViews(view);
 		return view;

@@ -186,10 +186,10 @@ class MMDraftsScheduleFragment : ZmBaseFragment() {
         // An unrecognised sort value leaves the button text empty.
         getScheduleViewModel()?.getSortType()?.observe(viewLifecycleOwner) { soft ->
             sortButton?.text = when(soft) {
-                DraftsScheduleViewModel.SoftType.MostRecent -> getString(R.string.zm_draft_tab_sort_first_547231)
-                DraftsScheduleViewModel.SoftType.Oldest -> getString(R.string.zm_draft_tab_sort_last_547231)
-                DraftsScheduleViewModel.SoftType.AtoZ -> getString(R.string.zm_draft_tab_sort_a_z_478534)
-                DraftsScheduleViewModel.SoftType.ZtoA -> getString(R.string.zm_draft_tab_sort_z_a_478534)
+                DraftsScheduleViewModel.SortType.MostRecent -> getString(R.string.zm_draft_tab_sort_first_547231)
+                DraftsScheduleViewModel.SortType.Oldest -> getString(R.string.zm_draft_tab_sort_last_547231)
+                DraftsScheduleViewModel.SortType.AtoZ -> getString(R.string.zm_draft_tab_sort_a_z_478534)
+                DraftsScheduleViewModel.SortType.ZtoA -> getString(R.string.zm_draft_tab_sort_z_a_478534)
                 else -> ""
             }
 
@@ -264,14 +264,14 @@ class MMDraftsScheduleFragment : ZmBaseFragment() {
 
         val menuItems = MenuItemList<ChatItemModel>(requireContext(), ChatSessionProvider.getMessengerInst())
 
-        menuItems.add(ChatItemModel(DraftsViewModel.DraftSoftType.MostRecent.value, this.getString(R.string.zm_draft_tab_sort_first_547231)))
-        menuItems.add(ChatItemModel(DraftsViewModel.DraftSoftType.Oldest.value, this.getString(R.string.zm_draft_tab_sort_last_547231)))
-        menuItems.add(ChatItemModel(DraftsViewModel.DraftSoftType.AtoZ.value, this.getString(R.string.zm_draft_tab_sort_a_z_478534)))
-        menuItems.add(ChatItemModel(DraftsViewModel.DraftSoftType.ZtoA.value, this.getString(R.string.zm_draft_tab_sort_z_a_478534)))
+        menuItems.add(ChatItemModel(DraftsViewModel.DraftSortType.MostRecent.value, this.getString(R.string.zm_draft_tab_sort_first_547231)))
+        menuItems.add(ChatItemModel(DraftsViewModel.DraftSortType.Oldest.value, this.getString(R.string.zm_draft_tab_sort_last_547231)))
+        menuItems.add(ChatItemModel(DraftsViewModel.DraftSortType.AtoZ.value, this.getString(R.string.zm_draft_tab_sort_a_z_478534)))
+        menuItems.add(ChatItemModel(DraftsViewModel.DraftSortType.ZtoA.value, this.getString(R.string.zm_draft_tab_sort_z_a_478534)))
 
         ActionSheetFactory.newBuilder(fragmentActivity)
             .setMenu(menuItems) { _, i ->
-                getScheduleViewModel()?.setSortType(DraftsScheduleViewModel.SoftType.fromValue(i))
+                getScheduleViewModel()?.setSortType(DraftsScheduleViewModel.SortType.fromValue(i))
             }
             .build()
             .show(getFragmentManagerByType(ZmBaseFragment.FRAGMENT_MANAGER_PARENT))

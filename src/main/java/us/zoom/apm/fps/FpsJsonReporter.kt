@@ -125,20 +125,20 @@ open class FpsJsonReporter(val config: FpsConfig, val component: ReportComponent
             val jankStats = record.jankStats()[state]
             if (jankStats != null) {
                 // States with zero frames or zero time are left out of the details.
-                val d = jankStats.frameCount().takeIf { it > 0 }
-                if (d != null) {
+                val frames = jankStats.frameCount().takeIf { it > 0 }
+                if (frames != null) {
                     statusStr =
-                        StringBuilderFactory.create("[Frame]: ").append(d.toFloat() / record.frameCount())
+                        StringBuilderFactory.create("[Frame]: ").append(frames.toFloat() / record.frameCount())
                         .toString()
                 }
             }
         } else {
             val jankStats = record.jankStats()[state]
             if (jankStats != null) {
-                val d = jankStats.durationNs().takeIf { it > 0 }
-                if (d != null) {
+                val durationNs = jankStats.durationNs().takeIf { it > 0 }
+                if (durationNs != null) {
                     statusStr =
-                        StringBuilderFactory.create("[Time]: ").append(d.toFloat() / record.durationNs())
+                        StringBuilderFactory.create("[Time]: ").append(durationNs.toFloat() / record.durationNs())
                         .toString()
                 }
             }

@@ -69,11 +69,11 @@ class FrameRecord {
             // record is built outside the lock.
             synchronized(POOL_LOCK) {
                 if (pool != null) {
-                    val p = pool
-                    pool = p!!.nextRecord
-                    p.nextRecord = null
+                    val record = pool
+                    pool = record!!.nextRecord
+                    record.nextRecord = null
                     poolSize--
-                    return p
+                    return record
                 }
             }
             return FrameRecord()

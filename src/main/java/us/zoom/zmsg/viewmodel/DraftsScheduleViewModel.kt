@@ -20,19 +20,19 @@ class DraftsScheduleViewModel(
     private val sessionRepository: SessionRepository,
 ) : ViewModel() {
 
-    enum class SoftType(val value: Int) {
+    enum class SortType(val value: Int) {
         MostRecent(0), Oldest(1), AtoZ(2), ZtoA(3);
 
         companion object {
             @JvmStatic
-            fun fromValue(value: Int): SoftType = values().firstOrNull { it.value == value } ?: MostRecent
+            fun fromValue(value: Int): SortType = values().firstOrNull { it.value == value } ?: MostRecent
         }
     }
 
     private val draftItems = MutableLiveData<MutableList<IDraftItem>>()
     private val emptyState = MutableLiveData<Boolean>()
     private val refreshState = MutableLiveData<Boolean>()
-    private val sortType = MutableLiveData(SoftType.MostRecent)
+    private val sortType = MutableLiveData(SortType.MostRecent)
     private val scheduleSent = MutableLiveData<Boolean>()
     private val scheduleCancelled = MutableLiveData<Boolean>()
     private val copyDraft = MutableLiveData<ZMsgProtos.DraftItemInfo?>()
@@ -59,7 +59,7 @@ class DraftsScheduleViewModel(
     fun getDraftItems(): LiveData<MutableList<IDraftItem>> = draftItems
     fun getEmptyState(): LiveData<Boolean> = emptyState
     fun getRefreshState(): LiveData<Boolean> = refreshState
-    fun getSortType(): LiveData<SoftType> = sortType
+    fun getSortType(): LiveData<SortType> = sortType
     fun getScheduleSent(): LiveData<Boolean> = scheduleSent
     fun getScheduleCancelled(): LiveData<Boolean> = scheduleCancelled
     fun getCopyDraft(): LiveData<ZMsgProtos.DraftItemInfo?> = copyDraft
@@ -70,18 +70,18 @@ class DraftsScheduleViewModel(
     fun refresh() {
         refreshState.value = true
         val drafts = draftsRepository.getScheduledDrafts()
-        val sorted = when (sortType.value ?: SoftType.MostRecent) {
-            SoftType.MostRecent -> drafts.sortedByDescending { it.scheduledTime }
-            SoftType.Oldest -> drafts.sortedBy { it.scheduledTime }
-            SoftType.AtoZ -> drafts.sortedBy { sessionRepository.getSessionName(it.sessionId).lowercase() }
-            SoftType.ZtoA -> drafts.sortedByDescending { sessionRepository.getSessionName(it.sessionId).lowercase() }
+        val sorted = when (sortType.value ?: SortType.MostRecent) {
+            SortType.MostRecent -> drafts.sortedByDescending { it.scheduledTime }
+            SortType.Oldest -> drafts.sortedBy { it.scheduledTime }
+            SortType.AtoZ -> drafts.sortedBy { sessionRepository.getSessionName(it.sessionId).lowercase() }
+            SortType.ZtoA -> drafts.sortedByDescending { sessionRepository.getSessionName(it.sessionId).lowercase() }
         }
         draftItems.value = sorted.map<ZMsgProtos.DraftItemInfo, IDraftItem> { DraftItem(it) }.toMutableList()
         emptyState.value = sorted.isEmpty()
         refreshState.value = false
     }
 
-    fun setSortType(type: SoftType) {
+    fun setSortType(type: SortType) {
         sortType.value = type
         refresh()
     }

@@ -4,7 +4,7 @@ package us.zoom.zmsg.viewmodel
  * What the drafts lists share: their sort orders and the errors of opening a draft.
  */
 object DraftsViewModel {
-    enum class DraftSoftType(val value: Int) {
+    enum class DraftSortType(val value: Int) {
         MostRecent(0), Oldest(1), AtoZ(2), ZtoA(3)
     }
 

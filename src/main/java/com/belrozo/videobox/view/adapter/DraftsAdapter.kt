@@ -414,20 +414,20 @@ class DraftsAdapter(
             holder.rootLayout?.apply {
                 isLongClickable = true
                 setOnLongClickListener {
-                    val item_ = weakItem.get() ?: return@setOnLongClickListener false
-                    weakListener.get()?.onItemLongClick(item_) ?: false
+                    val currentItem = weakItem.get() ?: return@setOnLongClickListener false
+                    weakListener.get()?.onItemLongClick(currentItem) ?: false
                 }
                 setOnClickListener {
-                    val item_ = weakItem.get() ?: return@setOnClickListener
-                    weakListener.get()?.onItemClick(item_)
+                    val currentItem = weakItem.get() ?: return@setOnClickListener
+                    weakListener.get()?.onItemClick(currentItem)
                 }
             }
 
             holder.menuButton?.setOnClickListener {
-                val item_ = weakItem.get() ?: return@setOnClickListener
+                val currentItem = weakItem.get() ?: return@setOnClickListener
                 // The menu button reports a long click, so it shows the same actions as pressing
                 // and holding the row.
-                weakListener.get()?.onItemLongClick(item_)
+                weakListener.get()?.onItemLongClick(currentItem)
             }
         } else {
             holder.menuButton?.apply {
@@ -438,18 +438,18 @@ class DraftsAdapter(
                 // In Edit mode long clicks are turned off and a tap only toggles the selection.
                 isLongClickable = false
                 setOnClickListener {
-                    val item_ = weakItem.get() ?: return@setOnClickListener
+                    val currentItem = weakItem.get() ?: return@setOnClickListener
                     // The selection changes even if the item is no longer in the list. In that
                     // case no row is redrawn and no count is reported.
-                    if (selectedItems.contains(item_)) {
-                        selectedItems.remove(item_)
+                    if (selectedItems.contains(currentItem)) {
+                        selectedItems.remove(currentItem)
                     } else {
-                        selectedItems.add(item_)
+                        selectedItems.add(currentItem)
                     }
-                    if (items?.contains(item_) == false) {
+                    if (items?.contains(currentItem) == false) {
                         return@setOnClickListener
                     }
-                    val index = items?.indexOf(item_) ?: -1
+                    val index = items?.indexOf(currentItem) ?: -1
                     if (index < 0) {
                         return@setOnClickListener
                     }

@@ -101,7 +101,7 @@ class EncryptDataAlertFragment : ZmBaseFragment(), View.OnClickListener, ZMEncry
                 return
             }
             // A parent implementing EncryptDataAlertHost shows the alert itself as a dialog.
-            // Otherwise the alert goes through the fragment manager that type 2 returns. If
+            // Otherwise the alert goes through the activity fragment manager. If
             // neither applies, nothing is shown.
             val parentFragment = fragment.parentFragment
             if (parentFragment is EncryptDataAlertHost) {

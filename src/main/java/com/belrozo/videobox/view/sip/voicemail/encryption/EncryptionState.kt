@@ -329,7 +329,7 @@ sealed class EncryptionState private constructor(
     class EmptyState : EncryptionState(true) {
 
         companion object {
-            private const val VERSION2 = 1
+            private const val VERSION = 1
             @JvmField
             val CREATOR: Parcelable.Creator<EmptyState> = ParcelCreator()
         }
@@ -354,7 +354,7 @@ sealed class EncryptionState private constructor(
         override fun writeToParcel(out: Parcel, flags: Int) {
             // A placeholder int is written so the parcel is never empty for this state. The reader
             // only skips it.
-            out.writeInt(VERSION2)
+            out.writeInt(VERSION)
         }
     }
 
@@ -364,7 +364,7 @@ sealed class EncryptionState private constructor(
      */
     object NoneState : EncryptionState(true) {
 
-        private const val VERSION4 = 1
+        private const val VERSION = 1
         @JvmField
         val CREATOR: Parcelable.Creator<NoneState> = ParcelCreator()
 
@@ -386,7 +386,7 @@ sealed class EncryptionState private constructor(
         }
 
         override fun writeToParcel(out: Parcel, flags: Int) {
-            out.writeInt(VERSION4)
+            out.writeInt(VERSION)
         }
     }
 }

@@ -78,15 +78,15 @@ class PbxEncryptVoicemailGenerateKeyFragment : ZmBaseFragment(),
             }
             val parentFragment = fragment.parentFragment
             // Inside an EncryptDataAlertHost the fragment is stacked in the existing host.
-            // Otherwise a new host is opened via the caller's fragment manager of type 2. Any
+            // Otherwise a new host is opened via the caller's activity fragment manager. Any
             // other caller gets nothing.
             if (parentFragment is EncryptDataAlertHost) {
-                val f = PbxEncryptVoicemailGenerateKeyFragment().apply {
+                val page = PbxEncryptVoicemailGenerateKeyFragment().apply {
                     arguments = Bundle().apply {
                         this.putString(ARG_REQ_ID, reqId)
                     }
                 }
-                parentFragment.addFragment(f)
+                parentFragment.addFragment(page)
             } else if (fragment is ZmBaseFragment) {
                 startWithManager(
                     fragment.getFragmentManagerByType(ZmBaseFragment.FRAGMENT_MANAGER_ACTIVITY),
