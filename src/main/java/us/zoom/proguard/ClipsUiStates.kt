@@ -37,8 +37,7 @@ data class ControlsUiState(
     val isButtonLayoutVisible: Boolean = true,
     val isChangeCameraVisible: Boolean = true,
     val isOpenDocumentVisible: Boolean = true,
-    /** True while the recording is paused. */
-    val isRecording: Boolean = false,
+    val isPaused: Boolean = false,
     val isCameraSwitchable: Boolean = false,
     val countdownText: String = "",
 )

@@ -9,9 +9,6 @@ import java.util.concurrent.TimeUnit
 object TimeFormatter {
     /** Date and time in the user's format. */
     @JvmStatic
-    fun format(context: Context, timeMillis: Long): String = formatDateTime(context, timeMillis)
-
-    @JvmStatic
     fun formatDateTime(context: Context, timeMillis: Long): String {
         val date = Date(timeMillis)
         return DateFormat.getMediumDateFormat(context).format(date) + " " + DateFormat.getTimeFormat(context).format(date)

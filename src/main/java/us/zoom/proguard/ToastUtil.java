@@ -13,19 +13,15 @@ public final class ToastUtil {
     private ToastUtil() {
     }
 
-    public static void show(CharSequence message) {
-        show(message, Toast.LENGTH_SHORT);
-    }
-
-    public static void show(CharSequence message, int duration) {
-        Toast.makeText(VideoBoxApplication.getNonNullInstance(), message, duration).show();
+    public static void showToast(CharSequence message) {
+        showToast(message, Toast.LENGTH_SHORT);
     }
 
     public static void showToast(CharSequence message, int duration) {
-        show(message, duration);
+        Toast.makeText(VideoBoxApplication.getNonNullInstance(), message, duration).show();
     }
 
     public static void showToast(@StringRes int messageResId, int duration) {
-        show(VideoBoxApplication.getNonNullInstance().getString(messageResId), duration);
+        showToast(VideoBoxApplication.getNonNullInstance().getString(messageResId), duration);
     }
 }

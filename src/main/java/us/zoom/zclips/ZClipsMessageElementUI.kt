@@ -106,7 +106,7 @@ fun MessageActionLabel(
         // The formatted time is cached per timestamp. The default time argument is read again on
         // each call, so a caller that omits it gets a new key on every recomposition.
         val displayTime = remember(time) {
-            TimeFormatter.format(context, time)
+            TimeFormatter.formatDateTime(context, time)
         }
         Text(
             text = displayTime,

@@ -184,8 +184,8 @@ class MMDraftsScheduleFragment : ZmBaseFragment() {
         }
 
         // An unrecognised sort value leaves the button text empty.
-        getScheduleViewModel()?.getSortType()?.observe(viewLifecycleOwner) { soft ->
-            sortButton?.text = when(soft) {
+        getScheduleViewModel()?.getSortType()?.observe(viewLifecycleOwner) { sortType ->
+            sortButton?.text = when(sortType) {
                 DraftsScheduleViewModel.SortType.MostRecent -> getString(R.string.zm_draft_tab_sort_first_547231)
                 DraftsScheduleViewModel.SortType.Oldest -> getString(R.string.zm_draft_tab_sort_last_547231)
                 DraftsScheduleViewModel.SortType.AtoZ -> getString(R.string.zm_draft_tab_sort_a_z_478534)

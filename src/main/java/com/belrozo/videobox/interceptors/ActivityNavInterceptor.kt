@@ -42,7 +42,7 @@ class ActivityNavInterceptor : IZmInterceptor {
     class UnknownErrorHandler(private val activity: Activity) : Handler(Looper.getMainLooper()) {
 
         override fun handleMessage(msg: Message) {
-            ToastUtil.show(activity.getString(R.string.zm_alert_unknown_error))
+            ToastUtil.showToast(activity.getString(R.string.zm_alert_unknown_error))
         }
     }
 }

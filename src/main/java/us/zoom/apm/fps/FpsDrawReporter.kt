@@ -105,7 +105,7 @@ open class FpsDrawReporter(val context: Context, val config: FpsConfig) : FpsLis
                     if (permissionHelper.isEnabled()) {
                         permissionHelper.apply(activity)
                     }
-                    ToastUtil.show("Need overlay permission to show fps",
+                    ToastUtil.showToast("Need overlay permission to show fps",
                         Toast.LENGTH_LONG)
                     ZMLog.i(
                         TAG,

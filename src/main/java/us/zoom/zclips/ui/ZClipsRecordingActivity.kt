@@ -279,10 +279,10 @@ class ZClipsRecordingActivity : ZClipsPIPActivity() {
                         toolbarState = { toolbarState },
                         onClickAudio = { startMicCapture() },
                         onClickSubtitle = { mViewModel.onNoOp() },
-                        onClickCancel = { mViewModel.onClickStartRecording() },
+                        onClickStartRecording = { mViewModel.onClickStartRecording() },
                         onClickVideo = { startCameraCapture() },
                         onClickSwitchCamera = { mViewModel.onSwitchCameraClicked() },
-                        onClickStartRecording = { mViewModel.onPauseResumeClick() },
+                        onClickPauseResume = { mViewModel.onPauseResumeClick() },
                         onClickFinish = { mViewModel.onShowConfirmDialog() },
                         modifier = Modifier.height(60.dp),
                     )

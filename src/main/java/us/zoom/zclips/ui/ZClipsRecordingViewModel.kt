@@ -571,7 +571,7 @@ class ZClipsRecordingViewModel(
         isButtonLayoutVisible = true,
         isChangeCameraVisible = videoEnabled,
         isOpenDocumentVisible = audioEnabled,
-        isRecording = recordingUseCase.isRecordingPaused(),
+        isPaused = recordingUseCase.isRecordingPaused(),
         isCameraSwitchable = cameraMgr.isCameraSwitchable(),
         countdownText = countdownText
     )

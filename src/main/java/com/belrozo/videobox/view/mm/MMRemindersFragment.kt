@@ -68,7 +68,7 @@ class MMRemindersFragment : ZmBaseFragment() {
         reminders.forEach { item ->
             val row = inflater.inflate(R.layout.zm_mm_reminder_item, list, false)
             row.findViewById<TextView>(R.id.txtMessage).text = item.text
-            row.findViewById<TextView>(R.id.txtTime).text = TimeFormatter.format(list.context, item.remindTime)
+            row.findViewById<TextView>(R.id.txtTime).text = TimeFormatter.formatDateTime(list.context, item.remindTime)
             row.findViewById<Button>(R.id.btnRemove).setOnClickListener { viewModel.removeReminder(item) }
             list.addView(row)
         }

@@ -17,7 +17,7 @@ private class ReminderCountToastCollector(private val fragment: MMRemindersFragm
      */
     private fun showCountToast(messageResId: Int) {
         val msg = fragment.getString(messageResId)
-        ToastUtil.show(msg, Toast.LENGTH_LONG)
+        ToastUtil.showToast(msg, Toast.LENGTH_LONG)
     }
 }
 

@@ -48,10 +48,10 @@ fun zClipsRecordingToolbar(
     toolbarState: () -> ControlsUiState,
     onClickAudio: () -> Unit,
     onClickSubtitle: () -> Unit,
-    onClickCancel: () -> Unit,
+    onClickStartRecording: () -> Unit,
     onClickVideo: () -> Unit,
     onClickSwitchCamera: () -> Unit,
-    onClickStartRecording: () -> Unit,
+    onClickPauseResume: () -> Unit,
     onClickFinish: () -> Unit,
     modifier: Modifier = Modifier,
 ) {
@@ -63,11 +63,11 @@ fun zClipsRecordingToolbar(
             if (state.isSwitchCameraVisible) toolButton(R.drawable.zm_clips_icon_camera, R.string.zm_clips_camera, onClickVideo)
             if (state.isChangeCameraVisible && state.isCameraSwitchable) toolButton(R.drawable.zm_clips_icon_switch, R.string.zm_clips_switch_camera, onClickSwitchCamera)
             when {
-                state.isStartRecordingVisible -> toolButton(R.drawable.zm_clips_icon_record, R.string.zm_clips_start, onClickCancel)
-                state.isPauseResumeVisible -> if (state.isRecording) {
-                    toolButton(R.drawable.zm_clips_icon_resume, R.string.zm_clips_resume, onClickStartRecording)
+                state.isStartRecordingVisible -> toolButton(R.drawable.zm_clips_icon_record, R.string.zm_clips_start, onClickStartRecording)
+                state.isPauseResumeVisible -> if (state.isPaused) {
+                    toolButton(R.drawable.zm_clips_icon_resume, R.string.zm_clips_resume, onClickPauseResume)
                 } else {
-                    toolButton(R.drawable.zm_clips_icon_pause, R.string.zm_clips_pause, onClickStartRecording)
+                    toolButton(R.drawable.zm_clips_icon_pause, R.string.zm_clips_pause, onClickPauseResume)
                 }
             }
             if (state.isPauseResumeVisible) toolButton(R.drawable.zm_clips_icon_stop, R.string.zm_clips_stop, onClickFinish)

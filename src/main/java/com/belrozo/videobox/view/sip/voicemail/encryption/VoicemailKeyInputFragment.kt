@@ -298,8 +298,8 @@ class VoicemailKeyInputFragment : ZmBaseFragment(), View.OnClickListener, ZMEncr
 
                 // addedTime and accessTime are multiplied by 1000 before formatting, so a stored
                 // value of 1700000000 becomes 1700000000000.
-                val addedTimeText = ctx.getString(R.string.zm_encrypt_data_added_time_subtitle_450267, TimeFormatter.format(ctx, device.addedTime * 1000))
-                val lastUsedText = ctx.getString(R.string.zm_encrypt_data_access_time_subtitle_450267, TimeFormatter.format(ctx, device.lastAccessTime * 1000))
+                val addedTimeText = ctx.getString(R.string.zm_encrypt_data_added_time_subtitle_450267, TimeFormatter.formatDateTime(ctx, device.addedTime * 1000))
+                val lastUsedText = ctx.getString(R.string.zm_encrypt_data_access_time_subtitle_450267, TimeFormatter.formatDateTime(ctx, device.lastAccessTime * 1000))
 
                 data.add(
                     EncryptDataIdentityItem(
