@@ -494,17 +494,16 @@ public class QaMoreDialog extends ZmBaseFragment implements View.OnClickListener
 		if (manager == null) {
 			return;
 		}
-		QaMoreDialog cameraDialog;
-		cameraDialog = (QaMoreDialog) manager.findFragmentByTag(QaMoreDialog.class.getName());
-		if (cameraDialog != null) {
-			cameraDialog.dismiss();
+		QaMoreDialog dialog = (QaMoreDialog) manager.findFragmentByTag(QaMoreDialog.class.getName());
+		if (dialog != null) {
+			dialog.dismiss();
 		}
 	}
 
 	public static void show(ZMActivity activity) {
 		// Opened in ZmQAActivity under the class name as its tag, which dismissDialog and
 		// refreshIfAdded look up.
-		ZmQAActivity.show(activity, QaMoreDialog.class.getName(), 2);
+		ZmQAActivity.show(activity, QaMoreDialog.class.getName(), ZmQAActivity.MODE_PAGE);
 	}
 	
 	public static void refreshIfAdded(ZMActivity activity) {

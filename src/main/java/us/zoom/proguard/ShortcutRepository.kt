@@ -3,7 +3,7 @@ package us.zoom.proguard
 interface ShortcutRepository {
     fun getShortcutAction(robotJid: String, actionId: String, index: Int): String?
 
-    fun handleEvent(bo: ActionEvent<out ActionPayload>)
+    fun handleEvent(event: ActionEvent<out ActionPayload>)
 
     fun clearCallbacks()
 }

@@ -91,9 +91,9 @@ class ZmObservableList<E : Any> : ArrayList<E>() {
         }
     }
 
-    override fun removeAt(index: Int): E = super.removeAt(index).also { taskGroup ->
+    override fun removeAt(index: Int): E = super.removeAt(index).also { removed ->
         observers.forEach {
-            it.onRemoved(taskGroup)
+            it.onRemoved(removed)
             it.onSizeChanged()
         }
     }

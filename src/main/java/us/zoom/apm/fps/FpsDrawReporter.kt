@@ -145,7 +145,7 @@ open class FpsDrawReporter(val context: Context, val config: FpsConfig) : FpsLis
      * frozen and slow thresholds is shown as FROZEN.
      */
     private fun classifyJank(record: ZMFpsHandler.FrameWindow): ZMFpsHandler.JankState {
-        for (i in arrayOf(
+        for ((state, countThreshold, durThreshold) in arrayOf(
             Triple(
                 ZMFpsHandler.JankState.FROZEN,
                 config.frozenFrameRatio(),
@@ -159,7 +159,6 @@ open class FpsDrawReporter(val context: Context, val config: FpsConfig) : FpsLis
                 config.slowFrameRatio(),
                 config.slowTimeRatio())
         )) {
-            val (state, countThreshold, durThreshold) = i
             if (isJanky(record, state, countThreshold, durThreshold)) {
                 return state
             }
@@ -177,7 +176,7 @@ open class FpsDrawReporter(val context: Context, val config: FpsConfig) : FpsLis
         val fps = record.frameCount() * 1000L / durationMs
         val state = classifyJank(record)
 
-        val normalColor: Int = when (state) {
+        val currentColor: Int = when (state) {
             ZMFpsHandler.JankState.SLOW -> colorSlow
             ZMFpsHandler.JankState.HITCH -> colorHitch
             ZMFpsHandler.JankState.FROZEN -> colorFrozen
@@ -203,7 +202,7 @@ open class FpsDrawReporter(val context: Context, val config: FpsConfig) : FpsLis
         // View updates run on the main thread; the values are computed before posting.
         handler.post {
             fpsView.curFpsText.text = String.format("%d FPS", fps)
-            fpsView.curFpsText.setTextColor(normalColor)
+            fpsView.curFpsText.setTextColor(currentColor)
             fpsView.avgFpsText.text = String.format("%d FPS", avgFps)
             fpsView.avgFpsText.setTextColor(avgColor)
         }

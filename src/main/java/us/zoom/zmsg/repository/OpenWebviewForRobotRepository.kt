@@ -36,9 +36,9 @@ class OpenWebviewForRobotRepository(private val inst: IZoomMessengerApp) : Short
     }
 
     // Action types 0 and 1 share the same payload kind; other types are ignored.
-    override fun handleEvent(bo: ActionEvent<out ActionPayload>) {
-        val actionType = bo.getActionType();
-        val payload = bo.getPayload();
+    override fun handleEvent(event: ActionEvent<out ActionPayload>) {
+        val actionType = event.getActionType();
+        val payload = event.getPayload();
         when (actionType) {
             0, 1 -> {
                 if (payload is AddonActionPayload) {
@@ -67,20 +67,20 @@ class OpenWebviewForRobotRepository(private val inst: IZoomMessengerApp) : Short
         templateService?.clearWebhookCallbackID();
     }
 
-    private fun sendShortcutCommand(bo: ShortcutCommandData) {
+    private fun sendShortcutCommand(data: ShortcutCommandData) {
         // The pending state is read once at send time, so later changes to it are not passed on.
-        templateService?.sendShortcutCommand(bo.getSessionId(), bo.getRobotJid(), bo.getCommandId(), bo.getMessageId(), bo.getPendingState().get(), bo.getAppId(), bo.getThreadId(), bo.getParams(), bo.getExtra());
+        templateService?.sendShortcutCommand(data.getSessionId(), data.getRobotJid(), data.getCommandId(), data.getMessageId(), data.getPendingState().get(), data.getAppId(), data.getThreadId(), data.getParams(), data.getExtra());
     }
 
-    private fun sendButtonCommand(bo: ButtonCommandData) {
-        templateService?.sendButtonCommand(bo.getSessionId(), bo.getMessageId(), bo.getActionId(), bo.getRobotJid(), bo.getValue(), bo.getThreadId());
+    private fun sendButtonCommand(data: ButtonCommandData) {
+        templateService?.sendButtonCommand(data.getSessionId(), data.getMessageId(), data.getActionId(), data.getRobotJid(), data.getValue(), data.getThreadId());
     }
 
-    private fun sendAddonCommand(bo: AddonCommandData) {
+    private fun sendAddonCommand(data: AddonCommandData) {
         messengerService?.let {
             // If no session matches the id, the addon command is dropped without any error.
-            val session: ZoomChatSession? = it.getSessionById(bo.getSessionId());
-            session?.sendAddonCommand(bo.getCommand(), bo.getParams());
+            val session: ZoomChatSession? = it.getSessionById(data.getSessionId());
+            session?.sendAddonCommand(data.getCommand(), data.getParams());
         }
     }
 }

@@ -285,11 +285,11 @@ class DraftsAdapter(
         // again.
         holder.progressIndicator?.visibility = View.GONE
 
-        val localMessageJid = item.getErrorCode()
+        val errorCode = item.getErrorCode()
         val serverSendStatus = item.getSyncState()
         // A nonzero error code or sync state -1 replaces the date line with the warning icon and
         // text.
-        if (serverSendStatus == -1 || localMessageJid != 0) {
+        if (serverSendStatus == -1 || errorCode != 0) {
             val warningText = context?.getString(R.string.zm_draft_tab_sync_error_warning_478534) ?: "[warning]"
             val syncError = context?.getString(R.string.zm_draft_tab_sync_error_478534) ?: ""
             holder.dateTextView?.apply {

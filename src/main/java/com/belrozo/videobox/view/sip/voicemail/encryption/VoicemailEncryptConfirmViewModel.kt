@@ -879,7 +879,7 @@ class VoicemailEncryptConfirmViewModel(application: Application) : AndroidViewMo
             if (it.isActive) {
                 // Type 5 entries are titled with the key item string instead of a versioned device
                 // name.
-                val deviceName = if (it.type == 5) {
+                val deviceName = if (it.type == DeviceInfo.TYPE_BACKUP_KEY) {
                     getApplication<Application>().getString(R.string.zm_encrypt_data_key_item_title_386885, it.name)
                 } else if (it.nameVersion > 1) {
                     getApplication<Application>().getString(R.string.zm_encrypt_data_identity_with_version_386885, it.name, it.nameVersion)
@@ -995,7 +995,7 @@ class VoicemailEncryptConfirmViewModel(application: Application) : AndroidViewMo
         }
         bean.devices?.forEach {
             if (it.isActive) {
-                val deviceName = if (it.type == 5) {
+                val deviceName = if (it.type == DeviceInfo.TYPE_BACKUP_KEY) {
                     getApplication<Application>().getString(R.string.zm_encrypt_data_key_item_title_386885, it.name)
                 } else if (it.nameVersion > 1) {
                     getApplication<Application>().getString(R.string.zm_encrypt_data_identity_with_version_386885, it.name, it.nameVersion)
@@ -1042,7 +1042,7 @@ class VoicemailEncryptConfirmViewModel(application: Application) : AndroidViewMo
         addAccountDomainItems(history, bean.removedAccountDomains, true)
         bean.devices?.forEach {
             if (!it.isActive) {
-                val deviceName = if (it.type == 5) {
+                val deviceName = if (it.type == DeviceInfo.TYPE_BACKUP_KEY) {
                     getApplication<Application>().getString(R.string.zm_encrypt_data_key_item_title_386885, it.name)
                 } else if (it.nameVersion > 1) {
                     getApplication<Application>().getString(R.string.zm_encrypt_data_identity_with_version_386885, it.name, it.nameVersion)
@@ -1096,7 +1096,7 @@ class VoicemailEncryptConfirmViewModel(application: Application) : AndroidViewMo
         bean.devices?.forEach {
             if (it.isNew) {
                 if (it.isActive) {
-                    if (it.type == 5) {
+                    if (it.type == DeviceInfo.TYPE_BACKUP_KEY) {
                         // key
                         val name = getApplication<Application>().getString(R.string.zm_encrypt_data_key_item_title_386885, it.name)
                         val registerTime = getApplication<Application>().getString(R.string.zm_encrypt_data_added_time_subtitle_450267, formatTime(it.addedTime))
@@ -1130,7 +1130,7 @@ class VoicemailEncryptConfirmViewModel(application: Application) : AndroidViewMo
                     }
                 } else {
                     // history
-                    val deviceName = if (it.type == 5) {
+                    val deviceName = if (it.type == DeviceInfo.TYPE_BACKUP_KEY) {
                         getApplication<Application>().getString(R.string.zm_encrypt_data_key_item_title_386885, it.name)
                     } else if (it.nameVersion > 1) {
                         getApplication<Application>().getString(R.string.zm_encrypt_data_identity_with_version_386885, it.name, it.nameVersion)
@@ -1273,7 +1273,7 @@ class VoicemailEncryptConfirmViewModel(application: Application) : AndroidViewMo
         }
         val deviceItems: MutableList<EncryptDataIdentityItem> = mutableListOf()
         devices.forEach {
-            val deviceName = if (it.type == 5) {
+            val deviceName = if (it.type == DeviceInfo.TYPE_BACKUP_KEY) {
                 getApplication<Application>().getString(R.string.zm_encrypt_data_key_item_title_386885, it.name)
             } else if (it.nameVersion > 1) {
                 getApplication<Application>().getString(R.string.zm_encrypt_data_identity_with_version_386885, it.name, it.nameVersion)

@@ -19,6 +19,7 @@ import com.belrozo.videobox.sip.server.IZmKbServiceSinkUI
 import us.zoom.core.helper.ZMLog
 import us.zoom.libtools.utils.ZmDeviceUtils
 import us.zoom.proguard.BackupKeyManager
+import us.zoom.proguard.DeviceInfo
 import us.zoom.proguard.EncryptDataAlertHost
 import us.zoom.proguard.EncryptDataIdentityItem
 import us.zoom.proguard.EncryptDataProtoConverter
@@ -292,7 +293,7 @@ class VoicemailKeyInputFragment : ZmBaseFragment(), View.OnClickListener, ZMEncr
         // comparison.
         for (device in devices) {
             // 类型5为备份码
-            if (device.type == 5
+            if (device.type == DeviceInfo.TYPE_BACKUP_KEY
                 && device.hasKey()
                 && device.lastAccessTime < currentIndex) {
 
